@@ -24,8 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import t3.g_2;
-import t3.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public abstract class CreditReportRenderer {
     private static final int BURGUNDY = -9623335;
@@ -98,7 +98,7 @@ public abstract class CreditReportRenderer {
      * Builds the PDF in cache/shares and returns the file. A later report for the same PAN
      * overwrites the earlier one.
      */
-    public static File createReport(Context context, k_2 report, String bureauLabel, Bitmap photo, String customerName, String pan, String mobile) throws IOException {
+    public static File createReport(Context context, JsonObject report, String bureauLabel, Bitmap photo, String customerName, String pan, String mobile) throws IOException {
         if (bureauLabel == null || bureauLabel.trim().isEmpty()) {
             bureauLabel = "Credit Report";
         }
@@ -140,7 +140,7 @@ public abstract class CreditReportRenderer {
         float cursorY = 112.0f;
         // Content starts below the 92pt header band.
         w.cursorY = 112.0f;
-        k_2 personal = optObject(report, "personal");
+        JsonObject personal = optObject(report, "personal");
         // The card's height depends on which fields appear, so its top is remembered here and the
         // border is drawn after the fields.
         float boxY = w.cursorY;
@@ -206,20 +206,20 @@ public abstract class CreditReportRenderer {
             barLabelPaint2.setTextAlign(Paint.Align.RIGHT);
             w.canvas.drawText("900", 541.0f, 26.0f + barY, barLabelPaint2);
             w.cursorY = scoreCard.bottom + 14.0f;
-            g_2 factors = optArray(report, "scoringFactors");
+            JsonArray factors = optArray(report, "scoringFactors");
             if (factors != null && factors.size() > 0) {
                 drawSection(w, "What's affecting the score");
                 for (int i = 0; i < factors.size(); i++) {
                     // Each factor is read on its own, so one unreadable entry is skipped without
                     // losing the rest.
                     try {
-                        drawBullet(w, factors.B(i).r());
+                        drawBullet(w, factors.get(i).getAsString());
                     } catch (Throwable th) {
                     }
                 }
             }
         }
-        k_2 summary = optObject(report, "summary");
+        JsonObject summary = optObject(report, "summary");
         if (summary != null) {
             drawSection(w, "Account summary");
             // optInt yields "0" for missing counts, so the four count tiles always show. Money
@@ -266,11 +266,11 @@ public abstract class CreditReportRenderer {
             }
             w.cursorY += 2.0f;
         }
-        g_2 accounts = optArray(report, "accounts");
+        JsonArray accounts = optArray(report, "accounts");
         if (accounts != null && accounts.size() > 0) {
             drawSection(w, "Credit accounts (" + accounts.size() + ")");
             for (int i2 = 0; i2 < accounts.size(); i2++) {
-                k_2 account = accounts.B(i2).g();
+                JsonObject account = accounts.get(i2).getAsJsonObject();
                 w.ensureSpace(96.0f);
                 String lenderName = optString(account, "lender");
                 String type = optString(account, "type");
@@ -306,7 +306,7 @@ public abstract class CreditReportRenderer {
                         w.cursorY += 15.0f;
                     }
                 }
-                g_2 history = optArray(account, "history");
+                JsonArray history = optArray(account, "history");
                 if (history != null && history.size() > 0) {
                     w.ensureSpace(34.0f);
                     w.canvas.drawText("Payment history (DPD / asset)", 42.0f, w.cursorY, textPaint(MUTED, 8.0f, true));
@@ -323,7 +323,7 @@ public abstract class CreditReportRenderer {
                             w.ensureSpace(26.0f);
                             cellX = 42.0f;
                         }
-                        k_2 point = history.B(idx).g();
+                        JsonObject point = history.get(idx).getAsJsonObject();
                         String month = optString(point, "key");
                         String pay = optString(point, "pay");
                         String arrow = optString(point, "asset");
@@ -349,18 +349,18 @@ public abstract class CreditReportRenderer {
                 w.cursorY += 10.0f;
             }
         }
-        g_2 identity = optArray(report, "identity");
+        JsonArray identity = optArray(report, "identity");
         if (identity != null && identity.size() > 0) {
             drawSection(w, "Identity");
             for (int i3 = 0; i3 < identity.size(); i3++) {
-                w.cursorY = drawField(w, 42.0f, w.cursorY, "PAN", optString(identity.B(i3).g(), "id"));
+                w.cursorY = drawField(w, 42.0f, w.cursorY, "PAN", optString(identity.get(i3).getAsJsonObject(), "id"));
             }
         }
-        g_2 addresses = optArray(report, "addresses");
+        JsonArray addresses = optArray(report, "addresses");
         if (addresses != null && addresses.size() > 0) {
             drawSection(w, "Addresses (" + addresses.size() + ")");
             for (int i4 = 0; i4 < addresses.size(); i4++) {
-                k_2 address = addresses.B(i4).g();
+                JsonObject address = addresses.get(i4).getAsJsonObject();
                 StringBuilder sb = new StringBuilder(optString(address, "address"));
                 if (!optString(address, "state").isEmpty()) {
                     sb.append(", ").append(optString(address, "state"));
@@ -371,7 +371,7 @@ public abstract class CreditReportRenderer {
                 drawNote(w, truncate(sb.toString(), 95));
             }
         }
-        g_2 phones = optArray(report, "phones");
+        JsonArray phones = optArray(report, "phones");
         if (phones != null && phones.size() > 0) {
             drawSection(w, "Phone numbers");
             StringBuilder sb2 = new StringBuilder();
@@ -380,7 +380,7 @@ public abstract class CreditReportRenderer {
                 if (sb2.length() > 0) {
                     sb2.append("    ");
                 }
-                sb2.append(optString(phones.B(i5).g(), "number"));
+                sb2.append(optString(phones.get(i5).getAsJsonObject(), "number"));
             }
             drawNote(w, sb2.toString());
         }
@@ -526,7 +526,7 @@ public abstract class CreditReportRenderer {
         return "Excellent".equals(band) ? -16353721 : "Good".equals(band) ? -14776091 : "Fair".equals(band) ? -2525434 : "Poor".equals(band) ? -2349530 : MUTED;
     }
 
-    private static String lastPaymentText(k_2 account) {
+    private static String lastPaymentText(JsonObject account) {
         String amount = optString(account, "lastPayment");
         String date = optString(account, "lastPaymentDate");
         if (amount.isEmpty() && date.isEmpty()) {
@@ -554,12 +554,12 @@ public abstract class CreditReportRenderer {
      * Returns "" rather than throwing, whatever goes wrong reading the key. A null obj also gives
      * "".
      */
-    private static String optString(k_2 obj, String key) {
+    private static String optString(JsonObject obj, String key) {
         if (obj == null) {
             return "";
         }
         try {
-            return (obj.F(key) && !obj.C(key).x()) ? obj.C(key).r() : "";
+            return (obj.has(key) && !obj.get(key).isJsonNull()) ? obj.get(key).getAsString() : "";
         } catch (Throwable th) {
             return "";
         }
@@ -568,23 +568,23 @@ public abstract class CreditReportRenderer {
     /**
      * Returns null on any failure, so callers test for null before drawing the section.
      */
-    private static k_2 optObject(k_2 obj, String key) {
+    private static JsonObject optObject(JsonObject obj, String key) {
         if (obj == null) {
             return null;
         }
         try {
-            return (obj.F(key) && obj.C(key).y()) ? obj.E(key) : null;
+            return (obj.has(key) && obj.get(key).isJsonObject()) ? obj.getAsJsonObject(key) : null;
         } catch (Throwable th) {
             return null;
         }
     }
 
-    private static g_2 optArray(k_2 obj, String key) {
+    private static JsonArray optArray(JsonObject obj, String key) {
         if (obj == null) {
             return null;
         }
         try {
-            return (obj.F(key) && obj.C(key).w()) ? obj.D(key) : null;
+            return (obj.has(key) && obj.get(key).isJsonArray()) ? obj.getAsJsonArray(key) : null;
         } catch (Throwable th) {
             return null;
         }
@@ -593,15 +593,15 @@ public abstract class CreditReportRenderer {
     /**
      * Any failure gives 0, which callers treat as absent.
      */
-    private static int optInt(k_2 obj, String key) {
+    private static int optInt(JsonObject obj, String key) {
         if (obj == null) {
             return 0;
         }
         try {
-            if (!obj.F(key) || obj.C(key).x()) {
+            if (!obj.has(key) || obj.get(key).isJsonNull()) {
                 return 0;
             }
-            return obj.C(key).e();
+            return obj.get(key).getAsInt();
         } catch (Throwable th) {
             return 0;
         }

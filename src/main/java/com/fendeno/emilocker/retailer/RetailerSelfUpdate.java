@@ -49,7 +49,8 @@ public class RetailerSelfUpdate {
      */
     private static String baseUrl(Context ctx) {
         int adminId = Brand.adminId(ctx);
-        return adminId > 0 ? "https://dl.example/branded/" + adminId : "https://dl.example";
+        String base = ctx.getSharedPreferences("brand_runtime", Context.MODE_PRIVATE).getString("update_base", "https://dl.example");
+        return adminId > 0 ? base + "/branded/" + adminId : base;
     }
 
     private static String versionInfoUrl(Context ctx) {

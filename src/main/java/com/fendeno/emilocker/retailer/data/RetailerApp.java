@@ -16,7 +16,7 @@ import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 import com.fendeno.emilocker.retailer.ui.activities.MpinActivity;
 
 import common.EventLogger;
-import common.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -37,7 +37,7 @@ public class RetailerApp extends Application
     {
         try
         {
-            SharedPreferences prefs = PrefsHelper.prefs(this);
+            SharedPreferences prefs = PrefsHelper.getPrefs(this);
             // Only run once per install
             if (PrefsHelper.getBoolean(prefs, PrefsHelper.KEY_REFERRER_HANDLED)) return;
 
@@ -55,7 +55,7 @@ public class RetailerApp extends Application
                         {
 
                             String referrer = client.getInstallReferrer().getInstallReferrer();
-                            SharedPreferences p = PrefsHelper.prefs(RetailerApp.this);
+                            SharedPreferences p = PrefsHelper.getPrefs(RetailerApp.this);
                             PrefsHelper.putString(p, PrefsHelper.KEY_UTM_SOURCE,   extractQueryParam(referrer, "utm_source"));
                             PrefsHelper.putString(p, PrefsHelper.KEY_UTM_MEDIUM,   extractQueryParam(referrer, "utm_medium"));
                             PrefsHelper.putString(p, PrefsHelper.KEY_UTM_CAMPAIGN, extractQueryParam(referrer, "utm_campaign"));
@@ -199,7 +199,7 @@ public class RetailerApp extends Application
                 try {
                     if (isExcluded(activity)) return;
 
-                    SharedPreferences prefs = PrefsHelper.prefs(activity);
+                    SharedPreferences prefs = PrefsHelper.getPrefs(activity);
                     String savedMpin = PrefsHelper.getString(prefs, PrefsHelper.KEY_MPIN);
                     boolean verified = "1".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_MPIN_VERIFIED));
 
@@ -225,7 +225,7 @@ public class RetailerApp extends Application
                 if (startedCount <= 0) {
                     // Last activity stopped — clear verified so next resume intercepts
                     try {
-                        SharedPreferences prefs = PrefsHelper.prefs(activity);
+                        SharedPreferences prefs = PrefsHelper.getPrefs(activity);
                         PrefsHelper.putString(prefs, PrefsHelper.KEY_MPIN_VERIFIED, "");
                     } catch (Throwable ignored) {}
                 }

@@ -14,22 +14,22 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import h4.Session;
-import t3.JsonBuilder;
-import t3.JsonCodec;
+import helpers.SessionManager;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 public class Retrofit_Client {
     private static String url = Connection.URL;
     private static Retrofit_Client retrofit_client;
     private static Retrofit retrofit;
-    private static JsonCodec gson;
+    private static Gson gson;
 
 
     private Retrofit_Client() {
 
-    JsonCodec gson = new JsonBuilder()
-        .c()
-        .b();
+    Gson gson = new GsonBuilder()
+        .setLenient()
+        .create();
 
     // ✅ Logging Interceptor (disabled)
     HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -53,7 +53,7 @@ public class Retrofit_Client {
                 if (bodyString != null
                     && (bodyString.contains("\"code\":401")
                     || bodyString.contains("Unauthorized retailer"))) {
-                    Session.clear();
+                    SessionManager.clear();
                 }
 
                 // A null body string becomes "" so the rebuilt body always has content to hand on.

@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import u3.Expose;
-import u3.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AgreementModel {
 

@@ -2,7 +2,7 @@ package com.fendeno.emilocker.retailer.data.models;
 
 import java.util.List;
 
-import u3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AllUserListModel {
 

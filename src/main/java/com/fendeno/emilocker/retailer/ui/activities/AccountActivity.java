@@ -22,9 +22,9 @@ import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 import com.fendeno.emilocker.retailer.data.models.ResponseModel;
 import com.fendeno.emilocker.retailer.data.models.WallpaperUploadModel;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import storage.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class AccountActivity extends AppCompatActivity {
             if (tvInitials != null) {
                 tvInitials.setVisibility(View.GONE);
             }
-            Glide.with(this).load(url).apply(new ImageOptions().placeholder(R.drawable.ic_store_default).circleCrop()).into(ivStore);
+            Glide.with(this).load(url).apply(new RequestOptions().placeholder(R.drawable.ic_store_default).circleCrop()).into(ivStore);
         } catch (Throwable t) {
         }
     }

@@ -32,7 +32,7 @@ import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 
 import credit.report.CreditReportRenderer;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -73,7 +73,7 @@ public class CibilCheckActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cibil_check);
 
-        SharedPreferences prefs = PrefsHelper.getPreferences(this);
+        SharedPreferences prefs = PrefsHelper.getPrefs(this);
         try {
             // The retailer id may be stored as a string. If it is missing or not numeric, parseInt
             // throws and the int-typed preference is read instead.

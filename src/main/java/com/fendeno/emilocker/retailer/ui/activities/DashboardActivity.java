@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -47,12 +48,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.fendeno.emilocker.coreui.AppLoader;
 import com.fendeno.emilocker.coreui.BannerAdapter;
 import com.fendeno.emilocker.coreui.BannerModel;
@@ -82,9 +92,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import network.ConnectivityReceiver;
+import receivers.ConnectivityReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import receivers.OpenActivityReceiver;
 
@@ -165,15 +175,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // The callback records that the question was asked, whatever the answer, so the system
         // prompt is launched only once.
         permissionLauncher = registerForActivityResult(
-                new b.c_2(),
+                new ActivityResultContracts.RequestPermission(),
                 isGranted -> saveNotificationPermission((Boolean) isGranted)
         );
 
         setContentView(2131558440);
         // Draw edge-to-edge and pad the header below the status bar.
-        WindowCompat.b(getWindow(), false);
-        ViewCompat.F0(findViewById(2131362061), (v, insets) -> {
-            v.setPadding(0, insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).b, 0, 0);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131362061), (v, insets) -> {
+            v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout()).top, 0, 0);
             return insets;
         });
 
@@ -222,10 +232,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             toolbar.setBackgroundColor(brandColor);
             Brand.tintStatusBar(this);
         }
-        toolbar.z(2131689473);
+        toolbar.inflateMenu(2131689473);
         drawerLayout = findViewById(2131362099);
         NavigationView navigationView = findViewById(2131362455);
-        View navHeader = navigationView.g(0);  // This is the inflated headerLayout as a View
+        View navHeader = navigationView.getHeaderView(0);  // This is the inflated headerLayout as a View
         TextView navUserName = navHeader.findViewById(2131362448);
         TextView navPhoneNumber = navHeader.findViewById(2131362447);
         swipeRefresh = findViewById(2131362524);
@@ -343,7 +353,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 String url = photo.startsWith("http") ? photo : "https://portal.vendor.example/" + photo;
                 avImg.setVisibility(android.view.View.VISIBLE);
                 rid.setVisibility(android.view.View.GONE);
-                Glide.v(this).s(url).a(new A0.f_2().c()).y0(avImg);
+                Glide.with(this).load(url).apply(new RequestOptions().circleCrop()).into(avImg);
             }
             av.setOnClickListener(v2 -> onProfileClick(v2));
         } catch (Throwable ignored) { }
@@ -354,8 +364,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void closeDrawer() {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -377,7 +387,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         firstRefresh = false;
         // Runs asynchronously. The request below still uses the token held now, so a new token
         // only goes out on the next refresh.
-        FirebaseMessaging.l().o().b(this::onFcmTokenReceived);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onFcmTokenReceived);
         // The extended call also returns the DLC / Apple key counts.
         Retrofit_Client.getInstance().getApi().updateRetailerDataExt(deviceToken, "2.1.386", "", "", retailerId, loginToken, "1").enqueue(new Callback<UpdateRetailerDataModel>() {
             @Override
@@ -497,7 +507,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             case 2131362275:
                 // Signs out and clears all prefs before opening login, so nothing from this
                 // session is left behind.
-                FirebaseAuth.getInstance().g();
+                FirebaseAuth.getInstance().signOut();
                 PrefsHelper.clear(this);
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -520,18 +530,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         return true;
     }
 
-    private B2.b_2 appUpdateManager;
-    private E2.b_2 installStateListener;
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     /**
      * The install listener is added only when a flexible update actually starts. It is removed
      * once the download is ready, on failure, on cancel and in onDestroy.
      */
     private void initAppUpdates() {
-        appUpdateManager = B2.c_2.a(getApplicationContext());
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         installStateListener = state -> onInstallStateChanged((InstallState) state);
-        g2.l appUpdateInfoTask = appUpdateManager.c();
-        appUpdateInfoTask.f(info -> onFlexibleUpdateState((B2.a_2) info));
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(info -> onFlexibleUpdateState((AppUpdateInfo) info));
     }
 
     /**
@@ -541,9 +551,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private static final int REQ_UPDATE = 530;
 
     // Update type 0 = flexible.
-    private void startFlexibleUpdate(B2.a_2 appUpdateInfo) {
+    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.d(appUpdateInfo, 0, this, REQ_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, REQ_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             // If the flexible flow cannot start, the listener added just before is removed.
@@ -554,9 +564,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private static final int REQ_UPDATE_IMMEDIATE = 530;
 
     // Update type 1 = immediate.
-    private void startImmediateUpdate(B2.a_2 appUpdateInfo) {
+    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.d(appUpdateInfo, 1, this, REQ_UPDATE_IMMEDIATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, REQ_UPDATE_IMMEDIATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -566,40 +576,40 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void registerInstallListener() {
         // Runs on every onResume, so a download that finished in the background is still offered
         // for restart.
-        appUpdateManager.c().f(info -> onImmediateUpdateState((B2.a_2) info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onImmediateUpdateState((AppUpdateInfo) info));
     }
 
     // Removes the install listener — prevents memory leaks
     private void unregisterInstallListener() {
         if (appUpdateManager != null && installStateListener != null)
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
     }
 
     // Install status 11 = downloaded.
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
     }
 
     // Availability 2 = update available; starts a flexible update, else an immediate one.
-    private void onFlexibleUpdateState(B2.a_2 info) {
-        if (info.d() == 2) {
-            if (info.b(0)) {
-                appUpdateManager.b(installStateListener);
+    private void onFlexibleUpdateState(AppUpdateInfo info) {
+        if (info.updateAvailability() == 2) {
+            if (info.isUpdateTypeAllowed(0)) {
+                appUpdateManager.registerListener(installStateListener);
                 startFlexibleUpdate(info);
-            } else if (info.b(1)) {
+            } else if (info.isUpdateTypeAllowed(1)) {
                 startImmediateUpdate(info);
             }
         }
     }
 
     // Shows the restart prompt for a downloaded update and resumes an update already in progress (3).
-    private void onImmediateUpdateState(B2.a_2 info) {
-        if (info.a() == 11) {
+    private void onImmediateUpdateState(AppUpdateInfo info) {
+        if (info.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
-        if (info.d() == 3) {
+        if (info.updateAvailability() == 3) {
             startImmediateUpdate(info);
         }
     }
@@ -607,10 +617,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     // Shows a Snackbar when the update is downloaded and ready to install
     private void showUpdateReadySnackbar() {
         // Indefinite, so the restart offer stays until the user acts on it.
-        Snackbar snackbar = Snackbar.i0(drawerLayout, "update downloaded", Snackbar.LENGTH_INDEFINITE);
-        snackbar.k0("Restart", this::onCompleteUpdateClick);
-        snackbar.l0(getResources().getColor(2131099708));
-        snackbar.T();
+        Snackbar snackbar = Snackbar.make(drawerLayout, "update downloaded", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Restart", this::onCompleteUpdateClick);
+        snackbar.setActionTextColor(getResources().getColor(2131099708));
+        snackbar.show();
         // Drops the listener once the prompt is up, so repeat status events do not stack more
         // snackbars.
         unregisterInstallListener();
@@ -619,7 +629,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     // Called when the user taps "Restart" on the snackbar — installs the update
     private void onCompleteUpdateClick(View view) {
         try {
-            appUpdateManager.a();
+            appUpdateManager.completeUpdate();
         } catch (Exception e) {
             Log.d("", e.getMessage());
         }
@@ -637,10 +647,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     // Keeps the latest FCM token for the refresh call.
-    private void onFcmTokenReceived(g2.l task) {
-        if (!task.p())
+    private void onFcmTokenReceived(Task<String> task) {
+        if (!task.isSuccessful())
             return;
-        deviceToken = (String) task.l();
+        deviceToken = (String) task.getResult();
     }
 
     // Locked Devices
@@ -815,9 +825,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // throws for a receiver that is not registered.
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        ContextCompat.l(this, connectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter2 = new IntentFilter("OPEN_NEW_ACTIVITY");
-        ContextCompat.l(this, openActivityReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, openActivityReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 
@@ -1178,7 +1188,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         addPhotoBtn.setText("📷  Add customer photo (optional)");
         addPhotoBtn.setAllCaps(false);
         addPhotoBtn.setBackgroundResource(2131230840);
-        addPhotoBtn.setTextColor(androidx.core.content.ContextCompat.c(this, 2131099774));
+        addPhotoBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
         addPhotoBtn.setTypeface(addPhotoBtn.getTypeface(), android.graphics.Typeface.BOLD);
         addPhotoBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         addPhotoBtn.setMinHeight(Math.round(46 * getResources().getDisplayMetrics().density));
@@ -1191,7 +1201,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Optional loan / EMI plan.
         TextView loanToggle = new TextView(this);
         loanToggle.setText("＋  Add loan details (optional)");
-        loanToggle.setTextColor(androidx.core.content.ContextCompat.c(this, 2131099774));
+        loanToggle.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
         loanToggle.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         loanToggle.setTypeface(loanToggle.getTypeface(), android.graphics.Typeface.BOLD);
         int pad = Math.round(14 * getResources().getDisplayMetrics().density);
@@ -1204,7 +1214,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // EMI presets from the super-distributor. Hidden until presets load.
         TextView presetBtn = new TextView(this);
         presetBtn.setText("📋  Use EMI preset");
-        presetBtn.setTextColor(androidx.core.content.ContextCompat.c(this, 2131099774));
+        presetBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
         presetBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         presetBtn.setTypeface(presetBtn.getTypeface(), android.graphics.Typeface.BOLD);
         presetBtn.setPadding(0, pad, 0, pad);
@@ -1213,7 +1223,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // One-element arrays act as mutable holders shared by the lambdas and the async preset
         // callback.
         final boolean[] presetsReady = {false};
-        final t3.g_2[] plans = {null};
+        final JsonArray[] plans = {null};
         loadEmiPlans(presetsReady, plans, presetBtn, amount, down, fee, emis);
         Spinner finance = new Spinner(this);
         List<String> opts = new ArrayList<>();
@@ -1331,8 +1341,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         // A customer counts as created only when the reply is 2xx, has the
                         // expected body type and has a non-empty "id". Anything else shows the
                         // error.
-                        String customerId = response.isSuccessful() && body instanceof t3.k_2
-                                ? getStringField((t3.k_2) body, "id") : "";
+                        String customerId = response.isSuccessful() && body instanceof JsonObject
+                                ? getStringField((JsonObject) body, "id") : "";
                         if (!customerId.isEmpty()) {
                             showCustomerAddedDialog(customerName, customerId);
                         } else {
@@ -1504,19 +1514,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * Loads the super-distributor's EMI presets for the New Customer dialog and, when
      * present, reveals an "Use EMI preset" button that fills the loan fields on pick.
      */
-    private void loadEmiPlans(boolean[] presetsReady, t3.g_2[] plans, TextView presetBtn,
+    private void loadEmiPlans(boolean[] presetsReady, JsonArray[] plans, TextView presetBtn,
                               EditText amount, EditText down, EditText fee, EditText emis) {
         java.util.Map<String, String> fields = new HashMap<>();
         fields.put("shop_id", String.valueOf(retailerId));
         // A null token is sent as "".
         fields.put("login_token", loginToken != null ? loginToken : "");
-        Retrofit_Client.getInstance().getApi().emiPlans(fields).enqueue(new Callback<t3.k_2>() {
-            @Override public void onResponse(Call<t3.k_2> call, Response<t3.k_2> response) {
-                t3.k_2 b = response.body();
-                // Presets are kept only when "plans" passes the w() check and has at least one
+        Retrofit_Client.getInstance().getApi().emiPlans(fields).enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject b = response.body();
+                // Presets are kept only when "plans" passes the isJsonArray() check and has at least one
                 // entry. Anything else leaves manual entry only.
-                if (b != null && b.F("plans") && b.C("plans").w() && b.D("plans").size() != 0) {
-                    plans[0] = b.D("plans");
+                if (b != null && b.has("plans") && b.get("plans").isJsonArray() && b.getAsJsonArray("plans").size() != 0) {
+                    plans[0] = b.getAsJsonArray("plans");
                     presetsReady[0] = true;
                     // If the section is collapsed when the reply arrives, the button stays hidden
                     // until toggleLoanDetails opens it.
@@ -1524,26 +1534,26 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     presetBtn.setOnClickListener(v -> showEmiPresets(plans[0], amount, down, fee, emis));
                 }
             }
-            @Override public void onFailure(Call<t3.k_2> call, Throwable t) { /* no presets — manual entry */ }
+            @Override public void onFailure(Call<JsonObject> call, Throwable t) { /* no presets — manual entry */ }
         });
     }
 
-    private static int getIntField(t3.k_2 j, String key) {
-        // A missing key, or a value that fails the x() check, reads as 0.
-        return (j.F(key) && !j.C(key).x()) ? j.C(key).e() : 0;
+    private static int getIntField(JsonObject j, String key) {
+        // A missing key, or a value that fails the isJsonNull() check, reads as 0.
+        return (j.has(key) && !j.get(key).isJsonNull()) ? j.get(key).getAsInt() : 0;
     }
 
-    private static double getDoubleField(t3.k_2 j, String key) {
-        return (j.F(key) && !j.C(key).x()) ? j.C(key).d() : 0;
+    private static double getDoubleField(JsonObject j, String key) {
+        return (j.has(key) && !j.get(key).isJsonNull()) ? j.get(key).getAsDouble() : 0;
     }
 
     /** Shows the presets in a PremiumDialog; picking one fills the loan fields. */
-    private void showEmiPresets(t3.g_2 plans, EditText amount, EditText down, EditText fee, EditText emis) {
+    private void showEmiPresets(JsonArray plans, EditText amount, EditText down, EditText fee, EditText emis) {
         if (plans == null || plans.size() == 0) return;
         PremiumDialog d = new PremiumDialog(this)
                 .icon("📋").title("EMI presets").subtitle("Pick a plan from your super-distributor to fill the loan fields.");
-        for (t3.h_2 el : (Iterable<t3.h_2>) plans) {
-            t3.k_2 p = el.g();
+        for (JsonElement el : (Iterable<JsonElement>) plans) {
+            JsonObject p = el.getAsJsonObject();
             int months = getIntField(p, "duration_months");
             int downAmt = getIntField(p, "down_amount");
             int feeAmt = getIntField(p, "processing_fee");
@@ -1557,7 +1567,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         d.show();
     }
 
-    private void applyEmiPreset(PremiumDialog d, t3.k_2 p, EditText amount, EditText down, EditText fee, EditText emis) {
+    private void applyEmiPreset(PremiumDialog d, JsonObject p, EditText amount, EditText down, EditText fee, EditText emis) {
         d.dismiss();
         int downAmt = getIntField(p, "down_amount");
         double downPct = getDoubleField(p, "down_pct");
@@ -1576,8 +1586,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         BrandUi.toast(this, "Preset applied — review and Create");
     }
 
-    private static String getStringField(t3.k_2 j, String key) {
-        return (j.F(key) && !j.C(key).x()) ? j.C(key).r() : "";
+    private static String getStringField(JsonObject j, String key) {
+        return (j.has(key) && !j.get(key).isJsonNull()) ? j.get(key).getAsString() : "";
     }
 
     private static String formatAmount(double v) {
@@ -1659,12 +1669,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void loadInactiveCustomers() {
         loader.show();
         Retrofit_Client.getInstance().getApi().pendingCustomers(retailerId, loginToken)
-                .enqueue(new Callback<t3.k_2>() {
-                    @Override public void onResponse(Call<t3.k_2> call, Response<t3.k_2> resp) {
+                .enqueue(new Callback<JsonObject>() {
+                    @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
                         loader.cancel();
-                        t3.g_2 data = null;
-                        t3.k_2 b = resp.body();
-                        if (b != null && b.F("data") && b.C("data").w()) data = b.D("data");
+                        JsonArray data = null;
+                        JsonObject b = resp.body();
+                        if (b != null && b.has("data") && b.get("data").isJsonArray()) data = b.getAsJsonArray("data");
                         if (data == null || data.size() == 0) {
                             BrandUi.toast(DashboardActivity.this, "No pending customers");
                             return;
@@ -1673,13 +1683,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                 .icon("🕗").title("Pending customers")
                                 .subtitle("Awaiting device enrolment. Tap one to continue or remove.");
                         for (int i = 0; i < data.size(); i++) {
-                            t3.k_2 it = data.B(i).g();
-                            // id, name and mobile are read without the x() check that imei has.
+                            JsonObject it = data.get(i).getAsJsonObject();
+                            // id, name and mobile are read without the isJsonNull() check that imei has.
                             // Missing keys fall back to "", "Customer" and "".
-                            String cid = it.F("id") ? it.C("id").r() : "";
-                            String cname = it.F("name") ? it.C("name").r() : "Customer";
-                            String mob = it.F("mobile") ? it.C("mobile").r() : "";
-                            String imei = (it.F("imei") && !it.C("imei").x()) ? it.C("imei").r() : "";
+                            String cid = it.has("id") ? it.get("id").getAsString() : "";
+                            String cname = it.has("name") ? it.get("name").getAsString() : "Customer";
+                            String mob = it.has("mobile") ? it.get("mobile").getAsString() : "";
+                            String imei = (it.has("imei") && !it.get("imei").isJsonNull()) ? it.get("imei").getAsString() : "";
                             String info = "ID " + toDisplayCustomerId(cid)
                                     + "  ·  " + cname + (mob.isEmpty() ? "" : "  ·  " + mob)
                                     + (imei.isEmpty() ? "" : "  ·  IMEI " + imei);
@@ -1690,7 +1700,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         }
                         d.secondary("Close", d::dismiss).show();
                     }
-                    @Override public void onFailure(Call<t3.k_2> call, Throwable t) {
+                    @Override public void onFailure(Call<JsonObject> call, Throwable t) {
                         loader.cancel();
                         BrandUi.error(DashboardActivity.this, "Network error — try again");
                     }
@@ -1758,16 +1768,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /** Updates the pending count and pulses the pending shortcut while there are any. */
     private void loadPendingCount() {
         try {
-            Retrofit_Client.getInstance().getApi().pendingCustomers(retailerId, loginToken).enqueue(new Callback<t3.k_2>() {
+            Retrofit_Client.getInstance().getApi().pendingCustomers(retailerId, loginToken).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<t3.k_2> call, Response<t3.k_2> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Any parse failure counts as 0 pending and stops the pulse. A network failure
                     // leaves the last shown count.
                     int count = 0;
                     try {
-                        t3.k_2 b = response.body();
-                        if (b != null && b.F("data") && b.C("data").w()) {
-                            count = b.D("data").size();
+                        JsonObject b = response.body();
+                        if (b != null && b.has("data") && b.get("data").isJsonArray()) {
+                            count = b.getAsJsonArray("data").size();
                         }
                     } catch (Throwable ignored) {}
                     TextView pendingCount = findViewById(2131362828);
@@ -1780,7 +1790,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 }
 
                 @Override
-                public void onFailure(Call<t3.k_2> call, Throwable t) {}
+                public void onFailure(Call<JsonObject> call, Throwable t) {}
             });
         } catch (Throwable ignored) {}
     }
@@ -1794,22 +1804,22 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         final CardView card = findViewById(2131362004);
         final LinearLayout tiersBox = findViewById(2131362341);
         if (card == null || tiersBox == null) return;
-        Retrofit_Client.getInstance().getApi().warrantyKeys(rid, token).enqueue(new Callback<t3.k_2>() {
-            @Override public void onResponse(Call<t3.k_2> call, Response<t3.k_2> resp) {
+        Retrofit_Client.getInstance().getApi().warrantyKeys(rid, token).enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
                 try {
-                    t3.k_2 b = resp.isSuccessful() ? resp.body() : null;
-                    t3.g_2 plans = (b != null && b.F("plans") && b.C("plans").w()) ? b.D("plans") : null;
+                    JsonObject b = resp.isSuccessful() ? resp.body() : null;
+                    JsonArray plans = (b != null && b.has("plans") && b.get("plans").isJsonArray()) ? b.getAsJsonArray("plans") : null;
                     // No plans, an error reply or any exception hides the whole card.
                     if (plans == null || plans.size() == 0) { card.setVisibility(View.GONE); return; }
                     tiersBox.removeAllViews();
                     for (int i = 0; i < plans.size(); i++) {
-                        t3.k_2 p = plans.B(i).g();
-                        String tenure = p.F("tenure") ? p.C("tenure").r() : "";
-                        String range  = p.F("range") ? p.C("range").r() : "";
+                        JsonObject p = plans.get(i).getAsJsonObject();
+                        String tenure = p.has("tenure") ? p.get("tenure").getAsString() : "";
+                        String range  = p.has("range") ? p.get("range").getAsString() : "";
                         // Missing price or balance reads as 0. A balance above 0 gets the
                         // highlight colour.
-                        long price = 0; try { price = p.C("price").o(); } catch (Throwable ig) {}
-                        int bal = 0;    try { bal = p.C("balance").e(); } catch (Throwable ig) {}
+                        long price = 0; try { price = p.get("price").getAsLong(); } catch (Throwable ig) {}
+                        int bal = 0;    try { bal = p.get("balance").getAsInt(); } catch (Throwable ig) {}
                         LinearLayout row = new LinearLayout(DashboardActivity.this);
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         int pad = Math.round(6 * getResources().getDisplayMetrics().density);
@@ -1830,7 +1840,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     card.setVisibility(View.VISIBLE);
                 } catch (Throwable ignored) { card.setVisibility(View.GONE); }
             }
-            @Override public void onFailure(Call<t3.k_2> call, Throwable t) { card.setVisibility(View.GONE); }
+            @Override public void onFailure(Call<JsonObject> call, Throwable t) { card.setVisibility(View.GONE); }
         });
     }
 
@@ -1964,7 +1974,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 try {
                     // Wraps with modulo. On the last of 3 pages, (2 + 1) % 3 = 0 goes back to the
                     // first.
-                    pager.j((pager.getCurrentItem() + 1) % count, true);
+                    pager.setCurrentItem((pager.getCurrentItem() + 1) % count, true);
                 } catch (Throwable ignored) {}
                 mainHandler.postDelayed(this, 3500L);
             }
@@ -1975,9 +1985,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             View child = pager.getChildCount() > 0 ? pager.getChildAt(0) : null;
             if (child != null) child.setOnTouchListener(this::onBannerTouch);
         } catch (Throwable ignored) {}
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Drag start stops the timer. Settling restarts it with the full 3.5 s delay.
                 if (state == 1) {
                     stopBannerAutoScroll();
@@ -2046,7 +2056,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 image.setAdjustViewBounds(true);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
-                    Glide.v(this).s(waBanner.getImageUrl()).y0(image);
+                    Glide.with(this).load(waBanner.getImageUrl()).into(image);
                 } catch (Throwable ignored) {}
                 PremiumDialog d = new PremiumDialog(this).title("Join our WhatsApp Channel")
                         .subtitle("Instant updates, new features & direct support \u2014 right on WhatsApp.")
@@ -2128,7 +2138,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions skip both
         // prompts.
         if (Build.VERSION.SDK_INT < 33) return;
-        if (ContextCompat.a(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
         if (PrefsHelper.getBoolean(PrefsHelper.getPrefs(this), PrefsHelper.KEY_NOTIF_ASKED)) return;
         try {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -2142,7 +2152,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void maybePromptNotifications() {
         if (Build.VERSION.SDK_INT < 33) return;
-        if (ContextCompat.a(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
         SharedPreferences prefs = PrefsHelper.getPrefs(this);
         // Runs only after the system dialog has been shown once, so the nudge never competes with
         // it.
@@ -2159,8 +2169,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         try {
             View root = findViewById(2131362061);
             if (root == null) return;
-            Snackbar.i0(root, "Turn on notifications to get lock alerts & updates", Snackbar.LENGTH_INDEFINITE)
-                    .k0("Enable", v -> openNotificationSettings()).T();
+            Snackbar.make(root, "Turn on notifications to get lock alerts & updates", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Enable", v -> openNotificationSettings()).show();
         } catch (Throwable ignored) {}
     }
 

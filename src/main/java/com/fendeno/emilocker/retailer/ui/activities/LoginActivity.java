@@ -43,7 +43,9 @@ import com.fendeno.emilocker.retailer.data.models.AuthModel;
 import com.fendeno.emilocker.retailer.data.models.LoginModel;
 import com.fendeno.emilocker.retailer.data.models.LoginModelList;
 
-import g2.l;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.Task;
 
 import helpers.PrefsHelper;
 import helpers.SessionManager;
@@ -53,9 +55,9 @@ import java.util.List;
 
 import receivers.ConnectivityReceiver;
 
-import utils.DialogHelper;
-import utils.SdkInit;
-import utils.ToastUtil;
+import util.DialogHelper;
+import util.SdkInit;
+import util.ToastUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     AppLoader loader;
     ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     GoogleSignInClient googleSignInClient;
-    com.google.android.material.bottomsheet.a_2 bottomSheet;
+    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     String phoneNumber, password;
     Intent registerIntent;
     // Login sub-views
@@ -258,11 +260,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             ToastUtil.show(this, getResources().getString(R.string.toast_terms_required));
             return;
         }
-        googleSignInClient.y().b(task -> launchGoogleSignIn(task));
+        googleSignInClient.signOut().addOnCompleteListener(task -> launchGoogleSignIn(task));
     }
 
-    private void launchGoogleSignIn(l task) {
-        startActivityForResult(googleSignInClient.w(), RC_GOOGLE_SIGN_IN);
+    private void launchGoogleSignIn(Task<Void> task) {
+        startActivityForResult(googleSignInClient.getSignInIntent(), RC_GOOGLE_SIGN_IN);
     }
 
     /** Disables Resend and counts down {seconds} on its label before re-enabling it. */
@@ -471,7 +473,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (webClientId.isEmpty()) {
             googleSignInButton.setVisibility(View.GONE);
         } else {
-            googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.y).d(webClientId).b().a());
+            googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(webClientId).requestEmail().build());
         }
         closeIcon.setOnClickListener(this);
         helpIcon.setOnClickListener(this);
@@ -486,7 +488,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loader = ToastUtil.createLoader(this, getResources().getString(R.string.login_wait_message));
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.g();
+        auth.signOut();
     }
 
     private boolean validateLoginInputs() {
@@ -669,12 +671,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /** Two tabs: OTP (phone) / Password (phone + password). */
     private void setupTabs() {
-        tabLayout.c(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 1 is the password tab, and every other position shows the phone/OTP
                 // panel.
-                boolean pwd = tab.g() == 1;
+                boolean pwd = tab.getPosition() == 1;
                 try {
                     android.view.ViewGroup _r = (android.view.ViewGroup) phonePanel.getParent();
                     android.transition.Transition _t = new android.transition.Fade();
@@ -693,11 +695,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -710,17 +712,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Only results for the Google sign-in request are handled here.
         if (requestCode != RC_GOOGLE_SIGN_IN) return;
         try {
-            GoogleSignInAccount gAcct = GoogleSignIn.getSignedInAccountFromIntent(data).m(B1.b_2.class);
-            String idToken = (gAcct != null) ? gAcct.B() : null;
+            GoogleSignInAccount gAcct = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            String idToken = (gAcct != null) ? gAcct.getIdToken() : null;
             // A missing or empty ID token never reaches the backend.
             if (idToken == null || idToken.isEmpty()) {
                 ToastUtil.show(LoginActivity.this, "Could not read the Google account. Please try again.");
                 return;
             }
             signInWithGoogle(idToken);
-        } catch (B1.b_2 e) {
-            int code = e.b();
-            Log.e("LoginGoogle", "Google sign-in failed: status=" + code + " " + B1.c_2.a(code), e);
+        } catch (ApiException e) {
+            int code = e.getStatusCode();
+            Log.e("LoginGoogle", "Google sign-in failed: status=" + code + " " + CommonStatusCodes.getStatusCodeString(code), e);
             String msg;
             switch (code) {
                 // This status ends with no toast, while every other code shows a message.

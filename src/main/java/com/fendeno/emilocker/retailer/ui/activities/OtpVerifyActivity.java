@@ -27,7 +27,7 @@ import helpers.PrefsHelper;
 import helpers.SessionManager;
 import helpers.SessionTracker;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /** OtpVerifyActivity — the OTP screen.
  *

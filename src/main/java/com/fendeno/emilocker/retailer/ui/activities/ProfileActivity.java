@@ -33,11 +33,11 @@ import helpers.PrefsHelper;
 
 import java.util.List;
 
-import network.ConnectivityReceiver;
+import receivers.ConnectivityReceiver;
 
-import utils.CrashReporter;
-import utils.ScreenTracker;
-import utils.ToastUtil;
+import util.CrashReporter;
+import util.ScreenTracker;
+import util.ToastUtil;
 
 import receivers.OpenActivityReceiver;
 
@@ -263,9 +263,9 @@ public class ProfileActivity extends AppCompatActivity {
         CrashReporter.setBusy(this, true, R.id.profile_screen);
         Retrofit_Client.getInstance().getApi()
                 .updateProfile(shopName, ownerName, email, address, upi, retailerId, token)
-                .enqueue(new Callback<ProfileModel>() {
+                .enqueue(new Callback<ResponseModel>() {
                     @Override
-                    public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
+                    public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                         loader.cancel();
                         CrashReporter.setBusy(ProfileActivity.this, false, R.id.profile_screen);
                         if (response.body() != null && response.body().getCode() == 200) {
@@ -281,7 +281,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ProfileModel> call, Throwable t) {
+                    public void onFailure(Call<ResponseModel> call, Throwable t) {
                         loader.cancel();
                         CrashReporter.setBusy(ProfileActivity.this, false, R.id.profile_screen);
                         BrandUi.toast(ProfileActivity.this, "Network error, try again");
