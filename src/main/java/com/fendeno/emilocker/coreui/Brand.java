@@ -114,9 +114,9 @@ public final class Brand {
         return 0;
     }
 
-    /** True for a branded build (admin id above 0). */
+    /** True once a brand config has been fetched and stored. */
     public static boolean has(Context ctx) {
-        return adminId(ctx) > 0;
+        return !name(ctx, "").isEmpty();
     }
 
     public static String name(Context ctx, String fallback) {
