@@ -3,6 +3,7 @@ package com.fendeno.emilocker.retailer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fendeno.emilocker.coreui.Brand;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import helpers.PrefsHelper;
 import portal.PortalServer;
 
 /** Starts the portal stand-in on a free port and points the app's settings at it. */
@@ -50,6 +52,16 @@ public abstract class AppTest {
                 .putString("update_base", portal.updateBase())
                 .commit();
         Retrofit_Client.setBaseUrl(Brand.apiBase(app, Connection.URL));
+    }
+
+    /** Stores the stand-in's seed retailer (id 7) as the signed-in session, as a login would. */
+    protected void storeSession() {
+        SharedPreferences p = PrefsHelper.getPrefs(app);
+        PrefsHelper.putString(p, PrefsHelper.KEY_RETAILER_ID, "7");
+        PrefsHelper.putString(p, PrefsHelper.KEY_AUTH_TOKEN, "seed-token-7");
+        PrefsHelper.putString(p, PrefsHelper.KEY_USER_NAME, "Anil Kumar");
+        PrefsHelper.putString(p, PrefsHelper.KEY_USER_PHONE, "9876543210");
+        PrefsHelper.putString(p, PrefsHelper.KEY_SHOP_NAME, "City Mobiles");
     }
 
     /** Idles the main looper until the condition holds (OkHttp answers on its own thread). */
