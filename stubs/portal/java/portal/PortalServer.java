@@ -557,6 +557,7 @@ public class PortalServer {
     }
 
     private static JsonObject blocked(JsonObject r) {
+        if ("rejected".equals(str(r, "status"))) return obj("code", 406, "message", "Registration rejected");
         String message = "pending".equals(str(r, "status")) ? "Awaiting approval" : "Account suspended";
         return obj("code", 403, "message", message);
     }
