@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * The sign-in result intent carries the account's ID token in {@link #EXTRA_ID_TOKEN}. Without
- * one the result fails with an ApiException whose status code is {@link #EXTRA_STATUS_CODE}
- * (DEVELOPER_ERROR when absent); no result intent at all is a cancelled sign-in (12501).
+ * The sign-in result intent carries the account's ID token in {@link #EXTRA_ID_TOKEN} (an account
+ * without one when absent). A failed sign-in carries its status code in {@link #EXTRA_STATUS_CODE}
+ * and fails with an ApiException; no result intent at all is a cancelled sign-in (12501).
  */
 public final class GoogleSignIn {
 
@@ -35,11 +35,10 @@ public final class GoogleSignIn {
         if (data == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
-        String idToken = data.getStringExtra(EXTRA_ID_TOKEN);
-        if (idToken == null || idToken.isEmpty()) {
+        if (data.hasExtra(EXTRA_STATUS_CODE)) {
             int code = data.getIntExtra(EXTRA_STATUS_CODE, CommonStatusCodes.DEVELOPER_ERROR);
             return Tasks.forException(new ApiException(new Status(code)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(idToken));
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 }
