@@ -449,8 +449,8 @@ public class PortalServer {
         }
     }
 
-    /** A report made from the enquiry itself; the score and account counts follow from the PAN. */
-    private static JsonObject report(String pan, Map<String, String> f) {
+    /** A report made from the enquiry itself; the score and accounts follow from the PAN. */
+    private JsonObject report(String pan, Map<String, String> f) {
         int h = 0;
         for (char c : pan.toCharArray()) h = h * 31 + c;
         int score = 300 + Math.floorMod(h, 601);
@@ -475,12 +475,27 @@ public class PortalServer {
                 "pin", f.getOrDefault("pincode", "")));
         JsonArray phones = new JsonArray();
         phones.add(obj("number", f.getOrDefault("mobile", "")));
+        JsonArray accounts = new JsonArray();
+        JsonArray lenders = state.getAsJsonArray("finance_names");
+        for (int i = 0; i < total; i++) {
+            boolean late = i == 0 && overdue > 0;
+            JsonArray history = new JsonArray();
+            for (int m = 1; m <= 6; m++) {
+                history.add(obj("key", String.format("%02d-25", m), "pay", late && m == 6 ? "030" : "000",
+                        "asset", late && m == 6 ? "SMA" : "STD"));
+            }
+            accounts.add(obj("type", "Consumer Loan", "lender", str(lenders.get(i % lenders.size()).getAsJsonObject(),
+                    "finance_name"), "number", "XXXX" + pan.substring(5, 9) + i,
+                    "status", i >= active ? "Closed" : late ? "Overdue" : "Active", "sanction", (i + 2) * 10000 + "",
+                    "balance", i >= active ? "0" : (i + 1) * 4000 + "", "emi", "2500", "termFreq", "Monthly",
+                    "opened", "2024-0" + (i + 1) + "-01", "history", history));
+        }
         return obj("score", score, "scoreType", "Stand-in score", "band", band, "bureauName", "Portal stand-in",
                 "scoreComments", band + " credit standing", "scoringFactors", factors,
                 "summary", obj("totalAccounts", total, "activeAccounts", active, "closedAccounts", total - active,
                         "overdueAccounts", overdue),
                 "personal", obj("name", f.getOrDefault("name", ""), "dob", f.getOrDefault("dob", ""), "age", age),
-                "identity", identity, "addresses", addresses, "phones", phones);
+                "identity", identity, "addresses", addresses, "phones", phones, "accounts", accounts);
     }
 
     private JsonElement version(String folder) {
