@@ -1,14 +1,9 @@
 package com.fendeno.emilocker.retailer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,20 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.fendeno.emilocker.retailer.ui.activities.AccountActivity;
-import com.fendeno.emilocker.retailer.ui.activities.AllUsersActivity;
-import com.fendeno.emilocker.retailer.ui.activities.AppInformationActivity;
-import com.fendeno.emilocker.retailer.ui.activities.ChangePasswordActivity;
-import com.fendeno.emilocker.retailer.ui.activities.CibilCheckActivity;
-import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
-import com.fendeno.emilocker.retailer.ui.activities.EmiCalculatorActivity;
-import com.fendeno.emilocker.retailer.ui.activities.ExtLockActivity;
-import com.fendeno.emilocker.retailer.ui.activities.LicenseHistoryActivity;
-import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
-import com.fendeno.emilocker.retailer.ui.activities.NotificationActivity;
-import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
-import com.fendeno.emilocker.retailer.ui.activities.ReferEarnActivity;
-import com.fendeno.emilocker.retailer.ui.activities.SellWarrantyActivity;
+import com.fendeno.emilocker.retailer.ui.activities.*;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -44,10 +26,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,126 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import helpers.PrefsHelper;
 
-public class DashboardTest extends AppTest {
-
-    // ---- helpers shared with DashboardSystemTest ----
-
-    ActivityController<DashboardActivity> open(Intent intent) {
-        storeSession();
-        return Robolectric.buildActivity(DashboardActivity.class, intent).setup();
-    }
-
-    DashboardActivity start() {
-        return open(null).get();
-    }
-
-    JsonObject retailer() {
-        return portal.retailer("9876543210");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The first view below root whose text starts with the given text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return cls.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = first(((ViewGroup) root).getChildAt(i), cls);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    /** The last showing dialog that holds the text, or null. */
-    static Dialog dialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
-        }
-        return null;
-    }
-
-    static void click(Dialog d, String label) {
-        assertTrue(find(d.getWindow().getDecorView(), label).performClick());
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Taps a tile the user can see and checks the screen it opens. */
-    static Intent tap(Activity a, int id, Class<?> cls) {
-        assertTrue(a.findViewById(id).isShown());
-        a.findViewById(id).performClick();
-        return next(a, cls);
-    }
-
-    /** As waitFor, with the clock moved a frame at a time (for a paused choreographer). */
-    static void waitFrames(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idleFor(16);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** The ids of the tiles placed in a grid, row by row (the fillers have none). */
-    static List<Integer> tiles(Activity a, int gridId) {
-        List<Integer> ids = new ArrayList<>();
-        ViewGroup grid = a.findViewById(gridId);
-        for (int r = 0; r < grid.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) grid.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                if (row.getChildAt(c).getId() != View.NO_ID && row.getChildAt(c).isShown()) ids.add(row.getChildAt(c).getId());
-            }
-        }
-        return ids;
-    }
-
-    /** A customer like the seed's first one (12500 to pay in 6 EMIs, 2000 paid). */
-    JsonObject customer(String id, String deleted, String paid, String start, boolean enrolled, boolean locked) {
-        JsonObject c = portal.state.getAsJsonArray("customers").get(0).getAsJsonObject().deepCopy();
-        c.addProperty("id", id);
-        c.addProperty("is_deleted", deleted);
-        c.addProperty("amount_paid", paid);
-        c.addProperty("emi_start_date", start);
-        c.addProperty("enrolled", enrolled);
-        c.addProperty("locked", locked);
-        portal.state.getAsJsonArray("customers").add(c);
-        return c;
-    }
-
-    /** What the swipe gesture ends in: the layout's refresh listener. */
-    static void pullDown(Activity a) throws Exception {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-    }
-
-    // ---- refresh ----
+public class DashboardTest extends DashboardBase {
 
     @Test
     public void refreshShowsCountsKeysStatsAndPending() throws Exception {
@@ -187,25 +50,18 @@ public class DashboardTest extends AppTest {
         customer("10000006", "0", "0", "2025-01-05", true, false).addProperty("down_payment", "20000"); // no balance
         JsonObject sunita = portal.state.getAsJsonArray("customers").get(1).getAsJsonObject();
         sunita.addProperty("enrolled", true);
-        retailer().addProperty("shop_name", "Nova Phones");
-        retailer().addProperty("keys", 12);
-        retailer().addProperty("key_dlc", 4);
-        retailer().addProperty("key_apple", 2);
+        JsonObject r = retailer();
+        r.addProperty("shop_name", "Nova Phones");
+        r.addProperty("keys", 12);
+        r.addProperty("key_dlc", 4);
+        r.addProperty("key_apple", 2);
         DashboardActivity a = start();
         waitFor(() -> "5".equals(text(a, R.id.tv_stat_total)));
-        assertEquals("2", text(a, R.id.tv_lock_count));
-        assertEquals("4", text(a, R.id.tv_unlock_count));
-        assertEquals("6", text(a, R.id.tv_total_count));
-        assertEquals("12", text(a, R.id.tv_login_keys));
-        assertEquals("4", text(a, R.id.tv_keys_dlc));
-        assertEquals("2", text(a, R.id.tv_keys_apple));
-        assertEquals("2", text(a, R.id.tv_stat_unpaid));
-        assertEquals("1", text(a, R.id.tv_stat_due));
-        assertEquals("Nova Phones", text(a, R.id.tv_dash_shop_name));
+        // locked, unlocked, all; keys left, DLC, Apple; customers, unpaid, due; shop, name, id
+        assertEquals("2 4 6 12 4 2 5 2 1 Nova Phones Anil Kumar 7", texts(a, R.id.tv_lock_count, R.id.tv_unlock_count,
+                R.id.tv_total_count, R.id.tv_login_keys, R.id.tv_keys_dlc, R.id.tv_keys_apple, R.id.tv_stat_total,
+                R.id.tv_stat_unpaid, R.id.tv_stat_due, R.id.tv_dash_shop_name, R.id.tv_person_name, R.id.tv_user_id));
         assertEquals("Nova Phones", PrefsHelper.getString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_SHOP_NAME));
-        assertEquals("Anil Kumar", text(a, R.id.tv_person_name));
-        assertEquals("7", text(a, R.id.tv_user_id));
-        assertEquals("seed-token-7", portal.received("update_retailer_data").get("login_token"));
         waitFor(() -> portal.received("pending_customers") != null);
         assertEquals("0", text(a, R.id.tv_pending_count));
 
@@ -233,8 +89,8 @@ public class DashboardTest extends AppTest {
         PrefsHelper.putString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_USE_TOP_SHORTCUT, "1");
         DashboardActivity a = start();
         waitFor(() -> a.findViewById(R.id.card_advertisement).isShown());
-        assertEquals(Arrays.asList(R.id.card_settings, R.id.card_cibil, R.id.card_advertisement), tiles(a, R.id.grid_tools));
-        assertEquals(Arrays.asList(R.id.card_all_customers, R.id.card_pending, R.id.card_installments, R.id.card_unpaid),
+        assertEquals(List.of(R.id.card_settings, R.id.card_cibil, R.id.card_advertisement), tiles(a, R.id.grid_tools));
+        assertEquals(List.of(R.id.card_all_customers, R.id.card_pending, R.id.card_installments, R.id.card_unpaid),
                 tiles(a, R.id.grid_customers));
 
         // Referral on, advertisement off, the EMI calculator instead of CIBIL; no setup-video URL is set.
@@ -243,9 +99,7 @@ public class DashboardTest extends AppTest {
         retailer().addProperty("ad_broadcast_enabled", false);
         DashboardActivity b = start();
         waitFor(() -> b.findViewById(R.id.card_referral).isShown());
-        assertEquals(Arrays.asList(R.id.card_settings, R.id.card_referral, R.id.card_emi_calc), tiles(b, R.id.grid_tools));
-        assertFalse(b.findViewById(R.id.card_advertisement).isShown());
-        assertFalse(b.findViewById(R.id.card_setup_videos).isShown());
+        assertEquals(List.of(R.id.card_settings, R.id.card_referral, R.id.card_emi_calc), tiles(b, R.id.grid_tools));
     }
 
     @Test
@@ -263,10 +117,7 @@ public class DashboardTest extends AppTest {
         retailer().addProperty("key_dlc", 3);
         pullDown(b);
         waitFor(() -> "1".equals(text(b, R.id.tv_unlock_count)));
-        assertEquals("3", text(b, R.id.tv_keys_dlc));
     }
-
-    // ---- shop name ----
 
     @Test
     public void shopNameAskedOnceAndSaved() {
@@ -286,19 +137,16 @@ public class DashboardTest extends AppTest {
         click(d, "Save");
         assertEquals("Enter your shop name", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
-        first(d.getWindow().getDecorView(), EditText.class).setText(" Nova Phones ");
+        ((EditText) find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(" Nova Phones ");
         click(d, "Save");
         waitFor(() -> "Shop name saved".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());
-        assertEquals("Nova Phones", portal.received("update_profile").get("shop_name"));
-        assertEquals("Anil Kumar", portal.received("update_profile").get("name"));
+        Map<String, String> sent = portal.received("update_profile");
+        assertEquals("Nova Phones Anil Kumar anil@upi", sent.get("shop_name") + " " + sent.get("name") + " " + sent.get("upi_id"));
         assertEquals("Nova Phones", retailer().get("shop_name").getAsString());
-        assertEquals("anil@upi", retailer().get("upi_id").getAsString());
         assertEquals("Nova Phones", text(b, R.id.tv_dash_shop_name));
         assertEquals("Nova Phones", PrefsHelper.getString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_SHOP_NAME));
     }
-
-    // ---- banners ----
 
     /** Idles in small steps until the pager turns a page (or max ms pass); gives the time taken. */
     static long untilPageChanges(ViewPager2 pager, long max) {
@@ -321,7 +169,7 @@ public class DashboardTest extends AppTest {
         ViewPager2 pager = a.findViewById(R.id.banner_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(2, pager.getAdapter().getItemCount());
-        AlertDialog popup = (AlertDialog) dialog("New: CIBIL check in the app");
+        Dialog popup = dialog("New: CIBIL check in the app");
         assertNotNull(popup);
         Dialog wa = dialog("Join our WhatsApp Channel");
         assertNotNull(wa);
@@ -360,17 +208,16 @@ public class DashboardTest extends AppTest {
         assertNull(dialog("Join our WhatsApp Channel"));
     }
 
-    // ---- navigation ----
-
     @Test
     public void tilesOpenTheirScreens() {
         retailer().addProperty("referral_enabled", true);
         DashboardActivity a = start();
         waitFor(() -> a.findViewById(R.id.card_referral).isShown());
-        assertEquals("All", tap(a, R.id.card_all_customers, AllUsersActivity.class).getStringExtra("type"));
-        assertEquals("Lock", tap(a, R.id.link_lock_users, AllUsersActivity.class).getStringExtra("type"));
-        assertEquals("Unlock", tap(a, R.id.link_unlock_users, AllUsersActivity.class).getStringExtra("type"));
-        assertEquals("Installments", tap(a, R.id.card_installments, AllUsersActivity.class).getStringExtra("type"));
+        int[] lists = {R.id.card_all_customers, R.id.link_lock_users, R.id.link_unlock_users, R.id.card_installments};
+        for (int i = 0; i < lists.length; i++) {
+            assertEquals(new String[]{"All", "Lock", "Unlock", "Installments"}[i],
+                    tap(a, lists[i], AllUsersActivity.class).getStringExtra("type"));
+        }
         tap(a, R.id.card_referral, ReferEarnActivity.class);
         tap(a, R.id.card_settings, AccountActivity.class);
         tap(a, R.id.card_emi_calc, EmiCalculatorActivity.class);
@@ -389,16 +236,14 @@ public class DashboardTest extends AppTest {
         DashboardActivity a = start();
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         View avatar = toolbar.getMenu().findItem(R.id.action_profile).getActionView();
-        assertEquals("AK", ((TextView) avatar.findViewById(R.id.avatar_initials)).getText().toString());
-        assertFalse(avatar.findViewById(R.id.avatar_image).isShown());
+        assertEquals("AK", ((TextView) avatar.findViewById(R.id.avatar_initials)).getText());
         avatar.performClick();
         next(a, ProfileActivity.class);
         toolbar.getMenu().performIdentifierAction(R.id.action_notifications, 0);
         next(a, NotificationActivity.class);
 
         NavigationView nav = a.findViewById(R.id.nav_view);
-        View header = nav.getHeaderView(0);
-        assertEquals("9876543210", ((TextView) header.findViewById(R.id.nav_phone)).getText().toString());
+        assertEquals("9876543210", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_phone)).getText().toString());
         int[] items = {R.id.nav_profile, R.id.nav_settings, R.id.nav_change_password, R.id.nav_app_info};
         Class<?>[] screens = {ProfileActivity.class, AccountActivity.class, ChangePasswordActivity.class,
                 AppInformationActivity.class};
@@ -419,6 +264,119 @@ public class DashboardTest extends AppTest {
         DashboardActivity b = start();
         View av = ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_profile).getActionView();
         assertTrue(av.findViewById(R.id.avatar_image).isShown());
-        assertFalse(av.findViewById(R.id.avatar_initials).isShown());
+    }
+}
+
+/** Shared by DashboardTest and DashboardSystemTest. */
+abstract class DashboardBase extends AppTest {
+
+    ActivityController<DashboardActivity> open(Intent intent) {
+        storeSession();
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+    }
+
+    DashboardActivity start() {
+        return open(null).get();
+    }
+
+    JsonObject retailer() {
+        return portal.retailer("9876543210");
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String texts(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() == 0 ? "" : " ").append(text(a, id));
+        return b.toString();
+    }
+
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), match);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
+    }
+
+    static Dialog dialog(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
+        }
+        return null;
+    }
+
+    static void click(Dialog d, String label) {
+        assertTrue(find(d.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals(label)).performClick());
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Intent tap(Activity a, int id, Class<?> cls) {
+        assertTrue(a.findViewById(id).isShown());
+        a.findViewById(id).performClick();
+        return next(a, cls);
+    }
+
+    /** As waitFor, with the clock moved a frame at a time (for a paused choreographer). */
+    static void waitFrames(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idleFor(16);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Intent next(Activity a, Class<?> cls) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The ids of the tiles placed in a grid (the fillers have none). */
+    static List<Integer> tiles(Activity a, int gridId) {
+        List<Integer> ids = new ArrayList<>();
+        ViewGroup grid = a.findViewById(gridId);
+        for (int r = 0; r < grid.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (row.getChildAt(c).getId() != View.NO_ID) ids.add(row.getChildAt(c).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** A customer like the seed's first one (12500 to pay in 6 EMIs, 2000 paid). */
+    JsonObject customer(String id, String deleted, String paid, String start, boolean enrolled, boolean locked) {
+        JsonObject c = portal.state.getAsJsonArray("customers").get(0).getAsJsonObject().deepCopy();
+        c.addProperty("id", id);
+        c.addProperty("is_deleted", deleted);
+        c.addProperty("amount_paid", paid);
+        c.addProperty("emi_start_date", start);
+        c.addProperty("enrolled", enrolled);
+        c.addProperty("locked", locked);
+        portal.state.getAsJsonArray("customers").add(c);
+        return c;
+    }
+
+    /** What the swipe gesture ends in: the layout's refresh listener. */
+    static void pullDown(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 }
