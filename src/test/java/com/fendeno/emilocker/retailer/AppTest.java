@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fendeno.emilocker.coreui.Brand;
 import com.fendeno.emilocker.retailer.data.api.Connection;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import helpers.PrefsHelper;
@@ -35,6 +39,10 @@ public abstract class AppTest {
     @Before
     public void startPortal() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider caches each authority's roots statically; every test has new app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         portal = new PortalServer(0);
         portal.start();
         pointAt(app, portal);
