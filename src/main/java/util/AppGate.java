@@ -19,7 +19,7 @@ public final class AppGate {
     public static void check(Activity activity) {
         SharedPreferences prefs = PrefsHelper.getPrefs(activity);
         Class<?> target = null;
-        // Password sign-ins store no token, so the retailer id marks a session.
+        // The stored retailer id marks a session.
         if (PrefsHelper.getInt(prefs, PrefsHelper.KEY_RETAILER_ID) <= 0) {
             target = LoginActivity.class;
         } else if (PrefsHelper.getBoolean(prefs, PrefsHelper.APPROVAL_PENDING)) {

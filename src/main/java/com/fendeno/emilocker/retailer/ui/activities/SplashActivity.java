@@ -13,7 +13,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Password logins store no token, so the retailer id marks a session.
+        // The stored retailer id marks a session.
         boolean loggedIn = PrefsHelper.getInt(PrefsHelper.getPrefs(this), PrefsHelper.RETAILER_ID) > 0;
         startActivity(new Intent(this, loggedIn ? DashboardActivity.class : LoginActivity.class));
         finish();
