@@ -148,12 +148,20 @@ public class DashboardTest extends DashboardBase {
         assertEquals("Nova Phones", PrefsHelper.getString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_SHOP_NAME));
     }
 
-    /** Idles in small steps until the pager turns a page (or max ms pass); gives the time taken. */
-    static long untilPageChanges(ViewPager2 pager, long max) {
-        int item = pager.getCurrentItem();
+    /** Idles in small steps until the pager selects another page; gives the time it did, or -1 after max ms. */
+    static long nextSelection(ViewPager2 pager, long max) {
         long t = SystemClock.uptimeMillis();
-        while (pager.getCurrentItem() == item && SystemClock.uptimeMillis() - t < max) idleFor(100);
-        return SystemClock.uptimeMillis() - t;
+        long[] at = {-1};
+        ViewPager2.OnPageChangeCallback cb = new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                if (at[0] < 0) at[0] = SystemClock.uptimeMillis();
+            }
+        };
+        pager.registerOnPageChangeCallback(cb);
+        while (at[0] < 0 && SystemClock.uptimeMillis() - t < max) idleFor(100);
+        pager.unregisterOnPageChangeCallback(cb);
+        return at[0];
     }
 
     static void touch(View v, int action, float x) {
@@ -174,9 +182,9 @@ public class DashboardTest extends DashboardBase {
         Dialog wa = dialog("Join our WhatsApp Channel");
         assertNotNull(wa);
 
-        untilPageChanges(pager, 5000);
+        long turned = nextSelection(pager, 5000);
         assertEquals(1, pager.getCurrentItem());
-        long period = untilPageChanges(pager, 5000);
+        long period = nextSelection(pager, 5000) - turned;
         assertTrue("every 3.5 s: " + period, period >= 3500 && period <= 4500);
         assertEquals(0, pager.getCurrentItem());
         // Held in a drag: no advance; released: it goes on.
@@ -185,9 +193,10 @@ public class DashboardTest extends DashboardBase {
             touch(pager, MotionEvent.ACTION_MOVE, 200 - i * 20);
             idleFor(20);
         }
-        assertTrue(untilPageChanges(pager, 8000) >= 8000);
+        assertEquals(-1, nextSelection(pager, 8000));
         touch(pager, MotionEvent.ACTION_UP, 100);
-        assertTrue(untilPageChanges(pager, 5000) <= 4500);
+        long released = SystemClock.uptimeMillis();
+        assertTrue(nextSelection(pager, 5000) - released <= 4500);
 
         // The WhatsApp popup closed without its buttons comes back; the popup banner does not.
         wa.dismiss();
