@@ -74,12 +74,12 @@ public class DashboardSystemTest extends DashboardBase {
         update.addProperty("versionName", "2.1.387");
         PrefsHelper.putBoolean(PrefsHelper.getPrefs(app), PrefsHelper.KEY_NOTIF_ASKED, true);
         DashboardActivity a = start();
-        waitFor(() -> dialog("Update available (2.1.387)") != null);
+        waitFor(() -> dialogWith("Update available (2.1.387)") != null);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).getNotification(9912) != null);
         assertEquals("Update available (2.1.387)", shadowOf(nm).getNotification(9912).extras.getString(Notification.EXTRA_TITLE));
 
-        click(dialog("Update available"), "Update");
+        click(dialogWith("Update available"), "Update");
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -94,7 +94,7 @@ public class DashboardSystemTest extends DashboardBase {
         DashboardActivity a = start();
         waitFor(() -> portal.received("dl/retailer-version.json") != null);
         updateChecksDone();
-        assertNull(dialog("Update available"));
+        assertNull(dialogWith("Update available"));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9912));
         // No Play Store: getAppUpdateInfo fails, so no Play flow and no "update downloaded" snackbar.
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -133,7 +133,7 @@ public class DashboardSystemTest extends DashboardBase {
         View tile = a.findViewById(R.id.card_setup_videos);
         assertTrue(tiles(a, R.id.grid_tools).contains(R.id.card_setup_videos));
         tile.performClick();
-        Dialog d = dialog("Setup videos");
+        Dialog d = dialogWith("Setup videos");
         assertNull("no self-enrolment URL", find(d.getWindow().getDecorView(), "Self Enrolment"));
         click(d, "New Single QR — how to enrol");
         assertFalse(d.isShowing());

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import helpers.PrefsHelper;
@@ -106,7 +105,7 @@ public class DashboardTest extends DashboardBase {
     public void refreshErrorsSuspendedOrRetry() throws Exception {
         retailer().addProperty("status", "suspended");
         DashboardActivity a = start();
-        waitFor(() -> dialog("Account suspended") != null);
+        waitFor(() -> dialogWith("Account suspended") != null);
         assertEquals("0", text(a, R.id.tv_unlock_count));
 
         // A reply the app cannot read (the stand-in fails on a broken record: HTTP 500).
@@ -123,17 +122,17 @@ public class DashboardTest extends DashboardBase {
     public void shopNameAskedOnceAndSaved() {
         retailer().addProperty("shop_name", "");
         ActivityController<DashboardActivity> c = open(null);
-        waitFor(() -> dialog("Add your shop name") != null);
-        click(dialog("Add your shop name"), "Later");
-        assertNull(dialog("Add your shop name"));
+        waitFor(() -> dialogWith("Add your shop name") != null);
+        click(dialogWith("Add your shop name"), "Later");
+        assertNull(dialogWith("Add your shop name"));
         Map<String, String> before = portal.received("all_users");
         c.pause().resume();
         waitFor(() -> portal.received("all_users") != before);
-        assertNull("asked once per screen", dialog("Add your shop name"));
+        assertNull("asked once per screen", dialogWith("Add your shop name"));
 
         DashboardActivity b = start();
-        waitFor(() -> dialog("Add your shop name") != null);
-        Dialog d = dialog("Add your shop name");
+        waitFor(() -> dialogWith("Add your shop name") != null);
+        Dialog d = dialogWith("Add your shop name");
         click(d, "Save");
         assertEquals("Enter your shop name", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
@@ -177,9 +176,9 @@ public class DashboardTest extends DashboardBase {
         ViewPager2 pager = a.findViewById(R.id.banner_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(2, pager.getAdapter().getItemCount());
-        Dialog popup = dialog("New: CIBIL check in the app");
+        Dialog popup = dialogWith("New: CIBIL check in the app");
         assertNotNull(popup);
-        Dialog wa = dialog("Join our WhatsApp Channel");
+        Dialog wa = dialogWith("Join our WhatsApp Channel");
         assertNotNull(wa);
 
         long turned = nextSelection(pager, 5000);
@@ -202,9 +201,9 @@ public class DashboardTest extends DashboardBase {
         wa.dismiss();
         popup.dismiss();
         DashboardActivity b = start();
-        waitFor(() -> dialog("Join our WhatsApp Channel") != null);
-        assertNull(dialog("New: CIBIL check in the app"));
-        click(dialog("Join our WhatsApp Channel"), "Later");
+        waitFor(() -> dialogWith("Join our WhatsApp Channel") != null);
+        assertNull(dialogWith("New: CIBIL check in the app"));
+        click(dialogWith("Join our WhatsApp Channel"), "Later");
 
         // A new popup banner id shows once; the WhatsApp popup stays away after "Later".
         JsonObject third = first.deepCopy();
@@ -213,8 +212,8 @@ public class DashboardTest extends DashboardBase {
         third.addProperty("popup", true);
         portal.state.getAsJsonArray("banners").add(third);
         DashboardActivity c = start();
-        waitFor(() -> dialog("Festive offer") != null);
-        assertNull(dialog("Join our WhatsApp Channel"));
+        waitFor(() -> dialogWith("Festive offer") != null);
+        assertNull(dialogWith("Join our WhatsApp Channel"));
     }
 
     @Test
@@ -261,7 +260,7 @@ public class DashboardTest extends DashboardBase {
             next(a, screens[i]);
         }
         nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
-        assertNotNull(dialog("Share the app"));
+        assertNotNull(dialogWith("Share the app"));
         nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         next(a, LoginActivity.class);
         assertTrue(a.isFinishing());
@@ -277,7 +276,7 @@ public class DashboardTest extends DashboardBase {
 }
 
 /** Shared by DashboardTest and DashboardSystemTest. */
-abstract class DashboardBase extends AppTest {
+abstract class DashboardBase extends DashboardHelpers {
 
     ActivityController<DashboardActivity> open(Intent intent) {
         storeSession();
@@ -307,19 +306,6 @@ abstract class DashboardBase extends AppTest {
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View v = find(((ViewGroup) root).getChildAt(i), match);
             if (v != null) return v;
-        }
-        return null;
-    }
-
-    static View find(View root, String text) {
-        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
-    }
-
-    static Dialog dialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
         }
         return null;
     }
