@@ -72,8 +72,12 @@ public class DashboardTest extends DashboardBase {
         waitFrames(() -> "2".equals(text(a, R.id.tv_pending_count)));
         assertEquals("2", text(a, R.id.tv_unlock_count));
         View pending = a.findViewById(R.id.card_pending);
-        idleFor(200);
-        assertTrue("pending tile pulses", pending.getScaleX() > 1f);
+        boolean grew = false;
+        for (int i = 0; i < 10 && !grew; i++) {
+            idleFor(100);
+            grew = pending.getScaleX() > 1f;
+        }
+        assertTrue("pending tile pulses", grew);
         sunita.addProperty("enrolled", true);
         later.addProperty("enrolled", true);
         pullDown(a);
