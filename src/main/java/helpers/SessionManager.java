@@ -20,7 +20,8 @@ public final class SessionManager {
             PrefsHelper.KEY_USER_PHONE, PrefsHelper.KEY_SHOP_NAME, PrefsHelper.KEY_PROFILE_PHOTO,
             PrefsHelper.KEY_USE_TOP_SHORTCUT, PrefsHelper.KEY_SELF_ENROL_ENABLED,
             PrefsHelper.KEY_RUNNING_PHONE_ENABLED, PrefsHelper.KEY_PC_TOOL_ENABLED,
-            PrefsHelper.KEY_ENROL_DEVICE_ENABLED, PrefsHelper.KEY_DPC_BRIDGE_ENABLED
+            PrefsHelper.KEY_ENROL_DEVICE_ENABLED, PrefsHelper.KEY_DPC_BRIDGE_ENABLED,
+            PrefsHelper.APPROVAL_PENDING
     };
 
     private static Context appContext;
@@ -30,7 +31,8 @@ public final class SessionManager {
 
     /**
      * A null token (password sign-in) falls back to the token the retailer record carries. Flags
-     * the portal leaves out are stored empty, so each screen keeps its own default.
+     * the portal leaves out are stored empty, so each screen keeps its own default. A new sign-in
+     * drops the last session's approval-pending flag.
      */
     public static void saveSession(Context ctx, LoginModel retailer, String token) {
         remember(ctx);
@@ -49,6 +51,7 @@ public final class SessionManager {
         editor.putString(PrefsHelper.KEY_PC_TOOL_ENABLED, flag(retailer.getPcToolEnabled()));
         editor.putString(PrefsHelper.KEY_ENROL_DEVICE_ENABLED, flag(retailer.getEnrolDeviceEnabled()));
         editor.putString(PrefsHelper.KEY_DPC_BRIDGE_ENABLED, flag(retailer.getDpcBridgeEnabled()));
+        editor.remove(PrefsHelper.APPROVAL_PENDING);
         editor.apply();
     }
 

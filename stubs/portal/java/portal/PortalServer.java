@@ -219,6 +219,7 @@ public class PortalServer {
                 state.getAsJsonObject("otps").remove(phone);
                 JsonObject r = find("retailers", "mobile", phone);
                 boolean isNew = r == null;
+                if (isNew && !bool(brand(f.get("admin_id")), "allow_signup")) return signUpOff();
                 if (isNew) {
                     r = newRetailer();
                     r.addProperty("mobile", phone);
@@ -231,6 +232,7 @@ public class PortalServer {
                 if (idToken.isEmpty()) return obj("ok", false, "code", 406, "message", "Google sign-in failed");
                 JsonObject r = find("retailers", "google_id_token", idToken);
                 boolean isNew = r == null;
+                if (isNew && !bool(brand(f.get("admin_id")), "allow_signup")) return signUpOff();
                 if (isNew) {
                     r = newRetailer();
                     r.addProperty("google_id_token", idToken);
@@ -523,6 +525,12 @@ public class PortalServer {
                 "retailer", login(r));
     }
 
+    /** A new account the brand does not allow: nothing is stored and no retailer is sent. */
+    private static JsonObject signUpOff() {
+        return obj("ok", true, "code", 200, "is_new", true,
+                "message", "Sign-up is disabled for this app. Please contact your provider to get an account.");
+    }
+
     private static void keepDevice(JsonObject r, Map<String, String> f) {
         for (String key : new String[]{"admin_id", "device_label", "secret_key", "ssaid", "install_id"}) {
             if (f.containsKey(key)) r.addProperty(key, f.get(key));
@@ -634,7 +642,7 @@ public class PortalServer {
     }
 
     private static boolean bool(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+        return o != null && o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     private static JsonObject obj(Object... pairs) {

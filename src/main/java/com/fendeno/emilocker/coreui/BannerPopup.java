@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +47,8 @@ public final class BannerPopup {
             final ImageView iv = new ImageView(a);
             iv.setAdjustViewBounds(true);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.with(a).load(b.getImageUrl()).into(iv);
+            // Loaded at its own size: the dialog has not laid the view out yet.
+            Glide.with(a).load(b.getImageUrl()).override(Target.SIZE_ORIGINAL).into(iv);
 
             AlertDialog.Builder d = new AlertDialog.Builder(a);
             if (!TextUtils.isEmpty(b.getTitle())) d.setTitle(b.getTitle());

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -218,6 +219,14 @@ public class DashboardTest extends DashboardBase {
         DashboardActivity c = start();
         waitFor(() -> dialogWith("Festive offer") != null);
         assertNull(dialogWith("Join our WhatsApp Channel"));
+    }
+
+    @Test
+    public void popupBannerShowsItsImage() {
+        start();
+        Dialog popup = awaitDialog("New: CIBIL check in the app");
+        ImageView image = (ImageView) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        waitFor(() -> image.getDrawable() != null);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.fendeno.emilocker.retailer.data.api.Connection;
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
 import com.fendeno.emilocker.retailer.ui.activities.OtpVerifyActivity;
+import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
 import com.fendeno.emilocker.retailer.ui.activities.RegisterActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -45,12 +46,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void passwordLoginSavesSessionAndOpensDashboard() {
-        LoginActivity a = login();
-        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        type(a, R.id.phone_input, SEED_PHONE);
-        type(a, R.id.password_input, "retail123");
-        tick(a);
-        click(a, R.id.login_button);
+        LoginActivity a = passwordLogin();
         assertEquals(DashboardActivity.class.getName(), started(a).getComponent().getClassName());
         SharedPreferences p = PrefsHelper.getPrefs(app);
         assertEquals("7", PrefsHelper.getString(p, PrefsHelper.KEY_RETAILER_ID));
@@ -191,6 +187,14 @@ public class SignInTest extends AppTest {
         click(a, R.id.verify_otp_button);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
+        // A second code for the same new number is refused too: the first try kept no account.
+        ShadowToast.reset();
+        requestOtp(a, "9000000003");
+        type(a, R.id.otp_input, portal.lastOtp("9000000003"));
+        click(a, R.id.verify_otp_button);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(portal.retailer("9000000003"));
 
         Intent verify = new Intent(app, OtpVerifyActivity.class).putExtra("phone", "9000000004").putExtra("ttl", 30);
         OtpVerifyActivity o = Robolectric.buildActivity(OtpVerifyActivity.class, verify).setup().get();
@@ -258,6 +262,17 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void signInAfterApprovalPendingEndsOnTheDashboard() {
+        storeSession();
+        portal.retailer(SEED_PHONE).addProperty("status", "pending");
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitFor(() -> PrefsHelper.getBoolean(PrefsHelper.getPrefs(app), PrefsHelper.APPROVAL_PENDING));
+        portal.retailer(SEED_PHONE).addProperty("status", "active");
+        Intent home = started(passwordLogin());
+        assertFalse(Robolectric.buildActivity(DashboardActivity.class, home).setup().get().isFinishing());
+    }
+
+    @Test
     public void loginScreenControls() {
         LoginActivity a = login();
         assertEquals(View.GONE, a.findViewById(R.id.register_section).getVisibility());
@@ -298,6 +313,16 @@ public class SignInTest extends AppTest {
 
     private LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private LoginActivity passwordLogin() {
+        LoginActivity a = login();
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        type(a, R.id.phone_input, SEED_PHONE);
+        type(a, R.id.password_input, "retail123");
+        tick(a);
+        click(a, R.id.login_button);
+        return a;
     }
 
     /** Fetches the stand-in's brand config as the app does at start, with the given sign-up flag. */
