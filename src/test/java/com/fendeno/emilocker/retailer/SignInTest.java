@@ -181,19 +181,17 @@ public class SignInTest extends AppTest {
         String refused = "Sign-up is disabled for this app. Please contact your provider to get an account.";
         LoginActivity a = login();
         assertEquals(View.GONE, a.findViewById(R.id.register_section).getVisibility());
-        requestOtp(a, "9000000003");
-        assertEquals(View.GONE, a.findViewById(R.id.referral_layout).getVisibility());
-        type(a, R.id.otp_input, portal.lastOtp("9000000003"));
-        click(a, R.id.verify_otp_button);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
         // A second code for the same new number is refused too: the first try kept no account.
-        ShadowToast.reset();
-        requestOtp(a, "9000000003");
-        type(a, R.id.otp_input, portal.lastOtp("9000000003"));
-        click(a, R.id.verify_otp_button);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
+            requestOtp(a, "9000000003");
+            assertEquals(View.GONE, a.findViewById(R.id.referral_layout).getVisibility());
+            type(a, R.id.otp_input, portal.lastOtp("9000000003"));
+            click(a, R.id.verify_otp_button);
+            waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(a).getNextStartedActivity());
+            click(a, R.id.change_number_link);
+        }
         assertNull(portal.retailer("9000000003"));
 
         Intent verify = new Intent(app, OtpVerifyActivity.class).putExtra("phone", "9000000004").putExtra("ttl", 30);
