@@ -89,8 +89,11 @@ public abstract class CreditReportRenderer {
                 drawFooter();
                 this.doc.finishPage(this.page);
             }
-            this.doc.writeTo(out);
-            this.doc.close();
+            try {
+                this.doc.writeTo(out);
+            } finally {
+                this.doc.close();
+            }
         }
     }
 
@@ -353,6 +356,7 @@ public abstract class CreditReportRenderer {
         if (identity != null && identity.size() > 0) {
             drawSection(w, "Identity");
             for (int i3 = 0; i3 < identity.size(); i3++) {
+                w.ensureSpace(17.0f);
                 w.cursorY = drawField(w, 42.0f, w.cursorY, "PAN", optString(identity.get(i3).getAsJsonObject(), "id"));
             }
         }
@@ -410,8 +414,9 @@ public abstract class CreditReportRenderer {
         if (out == null) {
             throw new Exception("No output stream");
         }
-        FileInputStream in = new FileInputStream(src);
+        FileInputStream in = null;
         try {
+            in = new FileInputStream(src);
             byte[] buf = new byte[8192];
             while (true) {
                 int n = in.read(buf);
@@ -423,7 +428,7 @@ public abstract class CreditReportRenderer {
                 }
             }
         } finally {
-            in.close();
+            if (in != null) in.close();
             out.close();
         }
     }

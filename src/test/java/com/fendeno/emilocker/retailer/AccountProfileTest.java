@@ -182,6 +182,14 @@ public class AccountProfileTest extends AppTest {
             assertEquals(stored[i], seedRetailer().get("upi_id").getAsString());
             assertEquals("City Mobiles", seedRetailer().get("shop_name").getAsString());
         }
+
+        // A save the portal refuses (the account's number changed there) is not reported as saved.
+        ShadowDialog.reset();
+        activity.findViewById(R.id.tile_profile_edit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        seedRetailer().addProperty("mobile", "9000000001");
+        find(dialogView(), TextView.class, "Save").performClick();
+        waitForToast("Save failed \u2014 try again");
     }
 
     @Test
@@ -255,6 +263,11 @@ public class AccountProfileTest extends AppTest {
         assertEquals("City Mobiles 2", seedRetailer().get("shop_name").getAsString());
         assertEquals("K Sharma", seedRetailer().get("last_name").getAsString());
         assertEquals("anil@upi", portal.received("update_profile").get("upi_id"));
+
+        // A fetch the stand-in fails on (a broken record: HTTP 500) still lifts the loader.
+        seedRetailer().addProperty("keys", "broken");
+        profile();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -194,13 +194,20 @@ public class AppStartBrandLockTest extends AppTest {
         assertEquals(MpinActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("VERIFY", verify.getStringExtra("mode"));
 
-        MpinActivity lock = Robolectric.buildActivity(MpinActivity.class, verify).setup().get();
+        ActivityController<MpinActivity> lockScreen = Robolectric.buildActivity(MpinActivity.class, verify).setup();
+        MpinActivity lock = lockScreen.get();
         enterPin(lock, "9999");
         assertNotNull(text(lock.getWindow().getDecorView(), "Wrong PIN"));
         assertFalse(lock.isFinishing());
         enterPin(lock, "1234");
         assertTrue(lock.isFinishing());
         assertEquals("1", pref(PrefsHelper.KEY_MPIN_VERIFIED));
+
+        // Turning the screen is no trip to the background: the PIN is not asked again.
+        lockScreen.pause().stop().destroy();
+        account.recreate();
+        assertEquals("1", pref(PrefsHelper.KEY_MPIN_VERIFIED));
+        assertNull(shadowOf(account.get()).getNextStartedActivity());
     }
 
     @Test

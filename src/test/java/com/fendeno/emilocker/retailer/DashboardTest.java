@@ -89,13 +89,21 @@ public class DashboardTest extends DashboardBase {
     }
 
     @Test
-    public void tilesFollowFlagsAndShortcutSetting() {
+    public void tilesFollowFlagsAndShortcutSetting() throws Exception {
         PrefsHelper.putString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_USE_TOP_SHORTCUT, "1");
         DashboardActivity a = start();
         waitFor(() -> a.findViewById(R.id.card_advertisement).isShown());
         assertEquals(List.of(R.id.card_settings, R.id.card_cibil, R.id.card_advertisement), tiles(a, R.id.grid_tools));
         assertEquals(List.of(R.id.card_all_customers, R.id.card_pending, R.id.card_installments, R.id.card_unpaid),
                 tiles(a, R.id.grid_customers));
+
+        // Turned off, then on again on later refreshes, the advertisement tile comes back.
+        retailer().addProperty("ad_broadcast_enabled", false);
+        pullDown(a);
+        waitFor(() -> !tiles(a, R.id.grid_tools).contains(R.id.card_advertisement));
+        retailer().addProperty("ad_broadcast_enabled", true);
+        pullDown(a);
+        waitFor(() -> a.findViewById(R.id.card_advertisement) != null && a.findViewById(R.id.card_advertisement).isShown());
 
         // Referral on, advertisement off, the EMI calculator instead of CIBIL; no setup-video URL is set.
         PrefsHelper.putString(PrefsHelper.getPrefs(app), PrefsHelper.KEY_USE_TOP_SHORTCUT, "0");
@@ -142,6 +150,12 @@ public class DashboardTest extends DashboardBase {
         assertEquals("Enter your shop name", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         ((EditText) find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(" Nova Phones ");
+        // A save the portal refuses (signed in elsewhere: code 401) keeps the dialog for a retry.
+        retailer().addProperty("login_token", "elsewhere");
+        click(d, "Save");
+        waitFor(() -> "Couldn't save \u2014 try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(d.isShowing());
+        retailer().addProperty("login_token", "seed-token-7");
         click(d, "Save");
         waitFor(() -> "Shop name saved".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());

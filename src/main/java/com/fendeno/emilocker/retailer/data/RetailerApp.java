@@ -166,7 +166,7 @@ public class RetailerApp extends Application
     /**
      * Global MPIN interceptor.
      *
-     * <p><b>Background / minimise</b> → when the last activity stops, the started-count
+     * <p><b>Background / minimise</b> → when the last activity stops (not for a rotation), the started-count
      * drops to 0 and KEY_MPIN_VERIFIED is cleared. On the next resume in any non-excluded
      * activity the interceptor sees it is not verified and launches MpinActivity in VERIFY mode.
      */
@@ -222,8 +222,8 @@ public class RetailerApp extends Application
             @Override
             public void onActivityStopped(Activity activity) {
                 startedCount--;
-                if (startedCount <= 0) {
-                    // Last activity stopped — clear verified so next resume intercepts
+                if (startedCount <= 0 && !activity.isChangingConfigurations()) {
+                    // Last activity stopped, not for a rotation — clear verified so next resume intercepts
                     try {
                         SharedPreferences prefs = PrefsHelper.getPrefs(activity);
                         PrefsHelper.putString(prefs, PrefsHelper.KEY_MPIN_VERIFIED, "");

@@ -23,7 +23,7 @@ public class Connection {
      */
     public static final String URL = "https://portal.example/api/v2/";
     public static final String SERVER_IMAGE_URL = "https://portal.example/";
-    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.extra.ACTION_PROVISION_MANAGED_DEVICE";
+    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.action.PROVISION_MANAGED_DEVICE";
     public static final String PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION = "android.app.extra.PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION";
     public static final String PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME = "android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME";
     public static final String PROVISIONING_ADMIN_EXTRAS_BUNDLE = "android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE";

@@ -66,6 +66,9 @@ public class Retrofit_Client {
                         .body(newBody)
                         .build();
             }
+        } catch (IOException e) {
+            // A body that fails while being read is already drained; the read error is the reply.
+            throw e;
         } catch (Throwable ignored) {
             // Keep original response if anything unexpected happens while rewriting it.
         }

@@ -389,7 +389,8 @@ public class AccountActivity extends AppCompatActivity {
                                 // The result toast is suppressed once the activity is finishing.
                                 if (!isFinishing()) {
                                     boolean ok = response.body() != null && response.body().isStatus();
-                                    BrandUi.success(AccountActivity.this, ok ? "Payment QR uploaded — shows on locked devices" : "Upload failed");
+                                    if (ok) BrandUi.success(AccountActivity.this, "Payment QR uploaded — shows on locked devices");
+                                    else BrandUi.error(AccountActivity.this, "Upload failed");
                                 }
                             }
 

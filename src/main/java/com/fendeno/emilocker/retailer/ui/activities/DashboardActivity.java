@@ -70,6 +70,7 @@ import com.fendeno.emilocker.coreui.BannerPopup;
 import com.fendeno.emilocker.coreui.Brand;
 import com.fendeno.emilocker.coreui.BrandUi;
 import com.fendeno.emilocker.coreui.PremiumDialog;
+import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.RetailerSelfUpdate;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 import com.fendeno.emilocker.retailer.data.models.AllUserListModel;
@@ -968,6 +969,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Show Advertisement only when it is enabled for this account.
         if (btnAnnounce != null && btnAnnounce.getVisibility() == View.VISIBLE) goods.add(btnAnnounce);
         layoutInGrid(row, goods, 88);
+        // A tile left out goes back to the hidden holder, so a later refresh still finds it.
+        ViewGroup holder = findViewById(R.id.tools_holder);
+        for (View v : new View[]{btnRef, btnAnnounce}) {
+            if (holder != null && v != null && !goods.contains(v)) {
+                ((ViewGroup) v.getParent()).removeView(v);
+                holder.addView(v);
+            }
+        }
     }
 
     /** ScrollView doesn't measure its child, so child weights collapse the rows to zero height.
@@ -1622,7 +1631,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 .enqueue(new Callback() {
                     @Override public void onResponse(Call c, Response r) {
                         // The dialog closes only on success, so the user can retry after an error.
-                        if (r.isSuccessful() && r.body() != null) {
+                        if (r.isSuccessful() && r.body() != null
+                                && ((com.fendeno.emilocker.retailer.data.models.ResponseModel) r.body()).getCode() == 200) {
                             TextView tvShop = findViewById(2131362213);
                             if (tvShop != null) tvShop.setText(sn);
                             PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, sn);

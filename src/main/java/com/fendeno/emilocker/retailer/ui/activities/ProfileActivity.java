@@ -305,7 +305,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response) {
                 if (response.body() != null) {
                     // Only codes 200, 403, 401 and 406 are handled; any other code, or a null
-                    // body, leaves the screen unchanged.
+                    // body, only lifts the loader.
                     switch (response.body().getCode()) {
                         case 200:
                             loader.show();
@@ -350,7 +350,15 @@ public class ProfileActivity extends AppCompatActivity {
                             loader.cancel();
                             CrashReporter.setBusy(ProfileActivity.this, false, R.id.profile_screen);
                             break;
+
+                        default:
+                            loader.cancel();
+                            CrashReporter.setBusy(ProfileActivity.this, false, R.id.profile_screen);
+                            break;
                     }
+                } else {
+                    loader.cancel();
+                    CrashReporter.setBusy(ProfileActivity.this, false, R.id.profile_screen);
                 }
             }
 

@@ -15,7 +15,11 @@ class SaveCallback implements Callback<ResponseModel> {
     @Override
     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
         if (!profileCallback.activity.isFinishing()) {
-            BrandUi.success(profileCallback.activity, upi.isEmpty() ? "UPI cleared" : "UPI saved");
+            if (response.body() != null && response.body().getCode() == 200) {
+                BrandUi.success(profileCallback.activity, upi.isEmpty() ? "UPI cleared" : "UPI saved");
+            } else {
+                BrandUi.error(profileCallback.activity, "Save failed — try again");
+            }
         }
     }
 
