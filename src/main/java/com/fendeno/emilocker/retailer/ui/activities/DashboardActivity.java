@@ -180,10 +180,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 isGranted -> saveNotificationPermission((Boolean) isGranted)
         );
 
-        setContentView(2131558440);
+        setContentView(R.layout.activity_dashboard);
         // Draw edge-to-edge and pad the header below the status bar.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131362061), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.dashboard_header), (v, insets) -> {
             v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout()).top, 0, 0);
             return insets;
         });
@@ -202,15 +202,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         } catch (Throwable ignored) {}
         initViews();
         try {
-            View btnAddCustomer = findViewById(2131361925);
+            View btnAddCustomer = findViewById(R.id.btn_add_customer);
             if (btnAddCustomer != null) btnAddCustomer.setOnClickListener(this::onAddCustomerClick);
-            View btnSetupVideos = findViewById(2131361990);
+            View btnSetupVideos = findViewById(R.id.card_setup_videos);
             if (btnSetupVideos != null) btnSetupVideos.setOnClickListener(this::onSetupVideosClick);
         } catch (Throwable ignored) {}
         // Runs after initViews so retailerId is already read from prefs.
         loadBanners();
-        CrashReporter.attach(this, 2131362454);
-        View _ph = findViewById(2131362452);
+        CrashReporter.attach(this, R.id.dashboard_content);
+        View _ph = findViewById(R.id.live_dot);
         if (_ph != null) ViewUtil.startPulse(_ph);
         // Handles actions sent in the launch intent. onNewIntent repeats this for intents
         // delivered later.
@@ -223,8 +223,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void initViews() {
         // Built before any network call, so every callback can cancel it without a null check.
-        loader = ToastUtil.createLoader(this, getResources().getString(2131951963));
-        toolbar = findViewById(2131362716);
+        loader = ToastUtil.createLoader(this, getResources().getString(R.string.dashboard_loader_text));
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         // Apply the brand header colour + matching system bar.
         int brandColor = Brand.color(this, 0);
@@ -233,40 +233,40 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             toolbar.setBackgroundColor(brandColor);
             Brand.tintStatusBar(this);
         }
-        toolbar.inflateMenu(2131689473);
-        drawerLayout = findViewById(2131362099);
-        NavigationView navigationView = findViewById(2131362455);
+        toolbar.inflateMenu(R.menu.menu_dashboard_toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View navHeader = navigationView.getHeaderView(0);  // This is the inflated headerLayout as a View
-        TextView navUserName = navHeader.findViewById(2131362448);
-        TextView navPhoneNumber = navHeader.findViewById(2131362447);
-        swipeRefresh = findViewById(2131362524);
-        CardView btnAllCustomers = findViewById(2131361975);
-        CardView btnReferralProgram = findViewById(2131361984);
-        CardView btnSettings = findViewById(2131362002);
-        loginKeyText = findViewById(2131362755);
-        totalCountText = findViewById(2131362881);
-        unlockCountText = findViewById(2131362877);
-        TextView tvPersonName = findViewById(2131362885);
-        lockCountText = findViewById(2131362829);
-        LinearLayout linearLayout2 = findViewById(2131362327);
+        TextView navUserName = navHeader.findViewById(R.id.nav_user_name);
+        TextView navPhoneNumber = navHeader.findViewById(R.id.nav_phone);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        CardView btnAllCustomers = findViewById(R.id.card_all_customers);
+        CardView btnReferralProgram = findViewById(R.id.card_referral);
+        CardView btnSettings = findViewById(R.id.card_settings);
+        loginKeyText = findViewById(R.id.tv_login_keys);
+        totalCountText = findViewById(R.id.tv_total_count);
+        unlockCountText = findViewById(R.id.tv_unlock_count);
+        TextView tvPersonName = findViewById(R.id.tv_person_name);
+        lockCountText = findViewById(R.id.tv_lock_count);
+        LinearLayout linearLayout2 = findViewById(R.id.stats_row);
         btnAllCustomers.setOnClickListener(this);
         btnReferralProgram.setOnClickListener(this);
         btnSettings.setOnClickListener(this);
         if(linearLayout2!=null)
         linearLayout2.setOnClickListener(this);
 
-        View btnSellWarranty = findViewById(2131361931);
+        View btnSellWarranty = findViewById(R.id.btn_sell_warranty);
         if (btnSellWarranty != null) btnSellWarranty.setOnClickListener(this::onSellWarrantyClick);
 
         // Chooses whether the CIBIL check or the EMI calculator tile shows in the tools grid.
         useTopShortcut = "1".equals(PrefsHelper.getString(PrefsHelper.getPrefs(this), PrefsHelper.KEY_USE_TOP_SHORTCUT));
-        View btnCibil = findViewById(2131361977);
+        View btnCibil = findViewById(R.id.card_cibil);
         if (btnCibil != null) btnCibil.setOnClickListener(this::onCibilCheckClick);
-        View btnEmiCalc = findViewById(2131361985);
+        View btnEmiCalc = findViewById(R.id.card_emi_calc);
         if (btnEmiCalc != null) btnEmiCalc.setOnClickListener(this::onEmiCalculatorClick);
-        View btnInstallments = findViewById(2131361983);
+        View btnInstallments = findViewById(R.id.card_installments);
         if (btnInstallments != null) btnInstallments.setOnClickListener(this::onInstallmentsClick);
-        View btnPending = findViewById(2131361998);
+        View btnPending = findViewById(R.id.card_pending);
         if (btnPending != null) btnPending.setOnClickListener(this::onPendingRefreshClick);
         // First arrangement uses the visibility from the layout. Each successful refresh arranges
         // the tiles again after it applies the feature flags.
@@ -287,14 +287,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
 // Set profile section (logged-in user details).
         tvPersonName.setText(userName != null && !userName.isEmpty() ? userName : "Retailer");
-        TextView tvUserId = findViewById(2131362782);
+        TextView tvUserId = findViewById(R.id.tv_user_id);
         // A non-positive id (0 when nothing is stored) is shown as a dash.
         if (tvUserId != null) tvUserId.setText(retailerId > 0 ? String.valueOf(retailerId) : "—");
 
 // Set drawer header data
         navUserName.setText(userName);
         navPhoneNumber.setText(userPhone);
-        TextView tvShopName = findViewById(2131362213);
+        TextView tvShopName = findViewById(R.id.tv_dash_shop_name);
         if (tvShopName != null) {
             String sn = PrefsHelper.getString(prefs, PrefsHelper.KEY_SHOP_NAME);
             // The stored shop name falls back to the user name. If both are empty, the layout text
@@ -304,17 +304,17 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
 
         // Hide the unused home views
-        View hiddenCard = findViewById(2131362003);
+        View hiddenCard = findViewById(R.id.card_legacy);
         if (hiddenCard != null) hiddenCard.setVisibility(View.GONE);
-        View hiddenSection = findViewById(2131361890);
+        View hiddenSection = findViewById(R.id.legacy_section);
         if (hiddenSection != null) hiddenSection.setVisibility(View.GONE);
 
-        View brand = findViewById(2131362212);
+        View brand = findViewById(R.id.img_brand_logo);
         if (brand != null) brand.setOnClickListener(this::onSplashClick);
 
-        View unusedTile = findViewById(2131361976);
+        View unusedTile = findViewById(R.id.card_unused);
         if (unusedTile != null) unusedTile.setVisibility(View.GONE);
-        View unusedButton = findViewById(2131362286);
+        View unusedButton = findViewById(R.id.btn_unused);
         if (unusedButton != null) unusedButton.setVisibility(View.GONE);
 
         swipeRefresh.setOnRefreshListener(this::refreshDashboard);
@@ -338,12 +338,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Any failure while binding leaves the default action view in place. Setup of the screen
         // is not interrupted.
         try {
-            MenuItem pm = toolbar.getMenu().findItem(2131362507);
+            MenuItem pm = toolbar.getMenu().findItem(R.id.action_profile);
             if (pm == null) return;
             View av = pm.getActionView();
             if (av == null) return;
-            android.widget.TextView rid = av.findViewById(2131362210);
-            CircleImageView avImg = av.findViewById(2131362209);
+            android.widget.TextView rid = av.findViewById(R.id.avatar_initials);
+            CircleImageView avImg = av.findViewById(R.id.avatar_image);
             SharedPreferences p = PrefsHelper.getPrefs(this);
             if (rid != null) rid.setText(CrashReporter.initials(PrefsHelper.getString(p, PrefsHelper.KEY_USER_NAME)));
             // Saved profile photo replaces the initials.
@@ -411,19 +411,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                     promptShopName(_sm);
                                 }
                                 if (_shop != null && !_shop.trim().isEmpty()) {
-                                    TextView tvShop = findViewById(2131362213);
+                                    TextView tvShop = findViewById(R.id.tv_dash_shop_name);
                                     if (tvShop != null) tvShop.setText(_shop);
                                     PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, _shop);
                                 }
                             } catch (Throwable ignored) {}
 
                             // Feature flags — reveal features only when enabled.
-                            View vRef = findViewById(2131361984);
+                            View vRef = findViewById(R.id.card_referral);
                             // These flags must be applied before arrangeShortcuts, which reads the
                             // referral and advertisement tiles' visibility to decide whether to
                             // place them.
                             if (vRef != null) vRef.setVisibility(response.body().isReferralEnabled() ? View.VISIBLE : View.GONE);
-                            View vAd = findViewById(2131362001);
+                            View vAd = findViewById(R.id.card_advertisement);
                             if (vAd != null) vAd.setVisibility(response.body().isAdBroadcastEnabled() ? View.VISIBLE : View.GONE);
 
                             arrangeShortcuts();
@@ -438,9 +438,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                 int _locked = response.body().getLock() == null ? 0 : response.body().getLock();
                                 int _unlocked = response.body().getUnlock() == null ? 0 : response.body().getUnlock();
                                 boolean noDevices = (_locked + _unlocked) == 0;
-                                View hintView = findViewById(2131361988);
+                                View hintView = findViewById(R.id.empty_hint);
                                 if (hintView != null) hintView.setVisibility(noDevices ? View.VISIBLE : View.GONE);
-                                View vClickEmptyHint = findViewById(2131361925);
+                                View vClickEmptyHint = findViewById(R.id.btn_add_customer);
                                 if (vClickEmptyHint != null) { if (noDevices) ViewUtil.startPulse(vClickEmptyHint); else ViewUtil.stopPulse(vClickEmptyHint); }
                             } catch (Throwable ignored) {}
                             if (loginKeyText != null && shops != null && !shops.isEmpty()) {
@@ -496,16 +496,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131362276:
+            case R.id.nav_profile:
                 openActivity(ProfileActivity.class);
                 break;
-            case 2131362277:
+            case R.id.nav_settings:
                 openSettingsScreen();
                 break;
-            case 2131362273:
+            case R.id.nav_change_password:
                 openActivity(ChangePasswordActivity.class);
                 break;
-            case 2131362275:
+            case R.id.nav_logout:
                 // Signs out and clears all prefs before opening login, so nothing from this
                 // session is left behind.
                 FirebaseAuth.getInstance().signOut();
@@ -518,13 +518,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 finish();
 
                 break;
-            case 2131362271:
+            case R.id.nav_app_info:
                 openActivity(AppInformationActivity.class);
                 break;
-            case 2131362272:
+            case R.id.nav_share:
                 DialogHelper.shareApp(DialogHelper.create(this));
                 break;
-            case 2131362274:
+            case R.id.nav_close:
                 closeDrawer();
                 break;
         }
@@ -620,7 +620,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Indefinite, so the restart offer stays until the user acts on it.
         Snackbar snackbar = Snackbar.make(drawerLayout, "update downloaded", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Restart", this::onCompleteUpdateClick);
-        snackbar.setActionTextColor(getResources().getColor(2131099708));
+        snackbar.setActionTextColor(getResources().getColor(R.color.snackbar_action));
         snackbar.show();
         // Drops the listener once the prompt is up, so repeat status events do not stack more
         // snackbars.
@@ -639,9 +639,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     // Toolbar menu
     private boolean onToolbarItemSelected(MenuItem item) {
 
-        if (item.getItemId() == 2131362472) {
+        if (item.getItemId() == R.id.action_notifications) {
             openActivity(NotificationActivity.class);
-        } else if (item.getItemId() == 2131362507) {
+        } else if (item.getItemId() == R.id.action_profile) {
             openActivity(ProfileActivity.class);
         }
         return false;
@@ -775,16 +775,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
-            case 2131361984: // Referral Program
+            case R.id.card_referral: // Referral Program
                 intent = new Intent(this, ReferEarnActivity.class);
                 startActivity(intent);
                 break;
 
-            case 2131362002: // Settings
+            case R.id.card_settings: // Settings
                 openSettingsScreen();
                 break;
 
-            case 2131361975: // All Users
+            case R.id.card_all_customers: // All Users
                 if (loader.isShowing())
                     loader.cancel();
                 intent = new Intent(this, AllUsersActivity.class);
@@ -793,11 +793,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 closeDrawer();
                 break;
 
-            case 2131362340: // License history
+            case R.id.link_license_history: // License history
                 openActivity(LicenseHistoryActivity.class);
                 break;
 
-            case 2131362332: // Lock Users
+            case R.id.link_lock_users: // Lock Users
                 if (loader.isShowing())
                     loader.cancel();
                 intent = new Intent(this, AllUsersActivity.class);
@@ -805,7 +805,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 startActivity(intent);
                 closeDrawer();
                 break;
-            case 2131362339: // Unlock users
+            case R.id.link_unlock_users: // Unlock users
                 if (loader.isShowing())
                     loader.cancel();
                 intent = new Intent(this, AllUsersActivity.class);
@@ -863,7 +863,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Replaces the stored intent so getIntent returns the newest one. handleIntentActions then
         // takes its extras out.
         setIntent(intent);
-        CrashReporter.attach(this, 2131362454);
+        CrashReporter.attach(this, R.id.dashboard_content);
         handleIntentActions(intent);
     }
 
@@ -887,9 +887,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void hideLegacyViews() {
-        View e = findViewById(2131362003);
+        View e = findViewById(R.id.card_legacy);
         if (e != null) e.setVisibility(View.GONE);
-        View f = findViewById(2131361890);
+        View f = findViewById(R.id.legacy_section);
         if (f != null) f.setVisibility(View.GONE);
     }
 
@@ -930,20 +930,20 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * grid. The same view instances are reused, so clicks and counts stay wired.
      */
     private void arrangeShortcuts() {
-        LinearLayout row = findViewById(2131362558);
-        LinearLayout row2 = findViewById(2131362548);
+        LinearLayout row = findViewById(R.id.grid_tools);
+        LinearLayout row2 = findViewById(R.id.grid_customers);
         if (row == null) return;
 
-        View btnAllUsers     = findViewById(2131361975);
-        View btnRef          = findViewById(2131361984);
-        View btnSettings     = findViewById(2131362002);
-        View btnCibil        = findViewById(2131361977);
-        View btnEmiCalc      = findViewById(2131361985);
-        View btnInstallments = findViewById(2131361983);
-        View btnCustomerTile = findViewById(2131361978);
-        View btnPending      = findViewById(2131361998);
-        View btnSetupV       = findViewById(2131361990);     // setup videos
-        View btnAnnounce     = findViewById(2131362001);     // advertisement
+        View btnAllUsers     = findViewById(R.id.card_all_customers);
+        View btnRef          = findViewById(R.id.card_referral);
+        View btnSettings     = findViewById(R.id.card_settings);
+        View btnCibil        = findViewById(R.id.card_cibil);
+        View btnEmiCalc      = findViewById(R.id.card_emi_calc);
+        View btnInstallments = findViewById(R.id.card_installments);
+        View btnCustomerTile = findViewById(R.id.card_unpaid);
+        View btnPending      = findViewById(R.id.card_pending);
+        View btnSetupV       = findViewById(R.id.card_setup_videos);     // setup videos
+        View btnAnnounce     = findViewById(R.id.card_advertisement);     // advertisement
 
         // Customer actions grid.
         if (row2 != null) {
@@ -963,8 +963,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (useTopShortcut && btnCibil != null) goods.add(btnCibil);
         else if (btnEmiCalc != null) goods.add(btnEmiCalc);
         // Show Setup Videos only if at least one video URL is configured in strings.xml.
-        boolean hasVideos = !getString(2131952003).trim().isEmpty()
-                || !getString(2131952006).trim().isEmpty();
+        boolean hasVideos = !getString(R.string.video_url_new_qr).trim().isEmpty()
+                || !getString(R.string.video_url_self_enrol).trim().isEmpty();
         if (btnSetupV != null && hasVideos) goods.add(btnSetupV);
         // Show Advertisement only when it is enabled for this account.
         if (btnAnnounce != null && btnAnnounce.getVisibility() == View.VISIBLE) goods.add(btnAnnounce);
@@ -1033,8 +1033,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void bindQuickActions() {
-        View btnLock = findViewById(2131361996);
-        View btnAd = findViewById(2131362001);
+        View btnLock = findViewById(R.id.card_lock_message);
+        View btnAd = findViewById(R.id.card_advertisement);
         if (btnLock != null) btnLock.setOnClickListener(this::onLockMessageClick);
         if (btnAd != null) btnAd.setOnClickListener(this::onAdBroadcastClick);
     }
@@ -1196,8 +1196,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         Button addPhotoBtn = new Button(this);
         addPhotoBtn.setText("📷  Add customer photo (optional)");
         addPhotoBtn.setAllCaps(false);
-        addPhotoBtn.setBackgroundResource(2131230840);
-        addPhotoBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
+        addPhotoBtn.setBackgroundResource(R.drawable.bg_button_outline);
+        addPhotoBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.accent_text));
         addPhotoBtn.setTypeface(addPhotoBtn.getTypeface(), android.graphics.Typeface.BOLD);
         addPhotoBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         addPhotoBtn.setMinHeight(Math.round(46 * getResources().getDisplayMetrics().density));
@@ -1210,7 +1210,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Optional loan / EMI plan.
         TextView loanToggle = new TextView(this);
         loanToggle.setText("＋  Add loan details (optional)");
-        loanToggle.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
+        loanToggle.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.accent_text));
         loanToggle.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         loanToggle.setTypeface(loanToggle.getTypeface(), android.graphics.Typeface.BOLD);
         int pad = Math.round(14 * getResources().getDisplayMetrics().density);
@@ -1223,7 +1223,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // EMI presets from the super-distributor. Hidden until presets load.
         TextView presetBtn = new TextView(this);
         presetBtn.setText("📋  Use EMI preset");
-        presetBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
+        presetBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.accent_text));
         presetBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
         presetBtn.setTypeface(presetBtn.getTypeface(), android.graphics.Typeface.BOLD);
         presetBtn.setPadding(0, pad, 0, pad);
@@ -1243,7 +1243,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         ArrayAdapter<String> fAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, opts);
         fAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         finance.setAdapter(fAdapter);
-        finance.setBackgroundResource(2131230859);
+        finance.setBackgroundResource(R.drawable.bg_field);
         finance.setMinimumHeight(Math.round(52 * getResources().getDisplayMetrics().density));
         d.addView(finance);
         // EMI start date — tap opens a date picker; store ISO for the API.
@@ -1390,10 +1390,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (loader.isShowing()) loader.cancel();
         closeDrawer();
         BottomSheetDialog sheet = new BottomSheetDialog(this);
-        View view = getLayoutInflater().inflate(2131558478, null);
+        View view = getLayoutInflater().inflate(R.layout.sheet_enrol_options, null);
         sheet.setContentView(view);
         try {
-            TextView frpText = view.findViewById(2131362796);
+            TextView frpText = view.findViewById(R.id.tv_frp_note);
             if (frpText != null) {
                 // Warns when no FRP account is stored. The text says the device will not ask for
                 // the retailer's account after a reset.
@@ -1412,37 +1412,37 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         boolean enrolOff = "0".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_ENROL_DEVICE_ENABLED));
         boolean pcToolOff = "0".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_PC_TOOL_ENABLED));
         boolean bridgeOff = "0".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_DPC_BRIDGE_ENABLED));
-        view.findViewById(2131362483).setVisibility(!bridgeOff ? View.VISIBLE : View.GONE);
-        view.findViewById(2131362484).setVisibility(!enrolOff ? View.VISIBLE : View.GONE);
-        view.findViewById(2131362479).setVisibility(!pcToolOff ? View.VISIBLE : View.GONE);
-        view.findViewById(2131362483).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_bridge).setVisibility(!bridgeOff ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.enrol_device).setVisibility(!enrolOff ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.enrol_pc_tool).setVisibility(!pcToolOff ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.enrol_bridge).setOnClickListener(v -> {
             sheet.dismiss();
             launchEnrolActivity("TestDpcBridgeActivity", customerId, customerName);
         });
-        view.findViewById(2131362484).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_device).setOnClickListener(v -> {
             sheet.dismiss();
             launchEnrolActivity("EnrollDeviceActivity", customerId, customerName);
         });
         boolean selfEnrolOn = "1".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_SELF_ENROL_ENABLED));
-        view.findViewById(2131362482).setVisibility(selfEnrolOn ? View.VISIBLE : View.GONE);
-        view.findViewById(2131362482).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_self_qr).setVisibility(selfEnrolOn ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.enrol_self_qr).setOnClickListener(v -> {
             sheet.dismiss();
             launchEnrolActivity("SelfEnrollQrActivity", customerId, customerName);
         });
         boolean runningPhoneOn = "1".equals(PrefsHelper.getString(prefs, PrefsHelper.KEY_RUNNING_PHONE_ENABLED));
-        view.findViewById(2131362480).setVisibility(runningPhoneOn ? View.VISIBLE : View.GONE);
-        view.findViewById(2131362480).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_running_phone).setVisibility(runningPhoneOn ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.enrol_running_phone).setOnClickListener(v -> {
             sheet.dismiss();
             launchEnrolActivity("RunningPhoneQrActivity", customerId, customerName);
         });
         // This option is always hidden. It opens the same screen as the running-phone option
         // above.
-        view.findViewById(2131362481).setVisibility(View.GONE);
-        view.findViewById(2131362481).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_running_phone_alt).setVisibility(View.GONE);
+        view.findViewById(R.id.enrol_running_phone_alt).setOnClickListener(v -> {
             sheet.dismiss();
             launchEnrolActivity("RunningPhoneQrActivity", customerId, customerName);
         });
-        view.findViewById(2131362479).setOnClickListener(v -> {
+        view.findViewById(R.id.enrol_pc_tool).setOnClickListener(v -> {
             sheet.dismiss();
             try {
                 // The id and name are URI-encoded, so spaces and symbols in a name do not break
@@ -1454,19 +1454,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 BrandUi.toast(this, "Open https://dl.vendor.example/pctool.html on a PC");
             }
         });
-        bindVideoLink(view, 2131362729, 2131952003, 2131951768);
-        bindVideoLink(view, 2131362731, 2131952006, 2131951778);
-        bindVideoLink(view, 2131362730, 2131952005, 2131951776);
+        bindVideoLink(view, R.id.video_link_new_qr, R.string.video_url_new_qr, R.string.video_title_new_qr);
+        bindVideoLink(view, R.id.video_link_self_enrol, R.string.video_url_self_enrol, R.string.video_title_self_enrol);
+        bindVideoLink(view, R.id.video_link_running_phone, R.string.video_url_running_phone, R.string.video_title_running_phone);
         // Move the method buttons right below the FRP note, in a fixed order.
         try {
             ViewGroup group = (ViewGroup) view;
             // If the FRP note is missing, indexOfChild returns -1 and the options go to the top.
             // This assumes the root is a ViewGroup with the options as direct children. A failed
             // cast is swallowed.
-            int insertAt = group.indexOfChild(view.findViewById(2131362796)) + 1;
+            int insertAt = group.indexOfChild(view.findViewById(R.id.tv_frp_note)) + 1;
             // This array sets the display order. Each option is removed and put back at the next
             // slot after the note.
-            int[] ids = {2131362484, 2131362482, 2131362480, 2131362479, 2131362483};
+            int[] ids = {R.id.enrol_device, R.id.enrol_self_qr, R.id.enrol_running_phone, R.id.enrol_pc_tool, R.id.enrol_bridge};
             for (int i = 0; i < ids.length; i++) {
                 View option = view.findViewById(ids[i]);
                 if (option != null) {
@@ -1633,7 +1633,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         // The dialog closes only on success, so the user can retry after an error.
                         if (r.isSuccessful() && r.body() != null
                                 && ((com.fendeno.emilocker.retailer.data.models.ResponseModel) r.body()).getCode() == 200) {
-                            TextView tvShop = findViewById(2131362213);
+                            TextView tvShop = findViewById(R.id.tv_dash_shop_name);
                             if (tvShop != null) tvShop.setText(sn);
                             PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, sn);
                             d.dismiss();
@@ -1649,12 +1649,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /** DLC / Apple key counts, plus the lock shortcuts. */
     private void bindKeyCounts(UpdateRetailerDataModel model) {
         if (model == null) return;
-        TextView dlcKeys = findViewById(2131362824);
-        TextView appleKeys = findViewById(2131362823);
+        TextView dlcKeys = findViewById(R.id.tv_keys_dlc);
+        TextView appleKeys = findViewById(R.id.tv_keys_apple);
         if (dlcKeys != null) dlcKeys.setText(String.valueOf(model.getKeyDlc()));
         if (appleKeys != null) appleKeys.setText(String.valueOf(model.getKeyApple()));
-        View btnLockedDevices = findViewById(2131362331);
-        View btnUnlockedDevices = findViewById(2131362330);
+        View btnLockedDevices = findViewById(R.id.btn_locked_devices);
+        View btnUnlockedDevices = findViewById(R.id.btn_unlocked_devices);
         // Listeners are bound again on every refresh. Setting them again just replaces the old
         // ones.
         if (btnLockedDevices != null) btnLockedDevices.setOnClickListener(this::onLockedDevicesClick);
@@ -1790,9 +1790,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                             count = b.getAsJsonArray("data").size();
                         }
                     } catch (Throwable ignored) {}
-                    TextView pendingCount = findViewById(2131362828);
+                    TextView pendingCount = findViewById(R.id.tv_pending_count);
                     if (pendingCount != null) pendingCount.setText(String.valueOf(count));
-                    View btnPending = findViewById(2131361998);
+                    View btnPending = findViewById(R.id.card_pending);
                     if (btnPending != null) {
                         if (count > 0) ViewUtil.startPulse(btnPending);
                         else ViewUtil.stopPulse(btnPending);
@@ -1811,8 +1811,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // request is skipped and the card keeps the visibility set in the layout.
         try { rid = Integer.parseInt(PrefsHelper.getString(PrefsHelper.getPrefs(this), PrefsHelper.KEY_RETAILER_ID)); } catch (Throwable e) { return; }
         String token = PrefsHelper.getString(PrefsHelper.getPrefs(this), PrefsHelper.KEY_LOGIN_TOKEN);
-        final CardView card = findViewById(2131362004);
-        final LinearLayout tiersBox = findViewById(2131362341);
+        final CardView card = findViewById(R.id.card_warranty_keys);
+        final LinearLayout tiersBox = findViewById(R.id.warranty_tiers);
         if (card == null || tiersBox == null) return;
         Retrofit_Client.getInstance().getApi().warrantyKeys(rid, token).enqueue(new Callback<JsonObject>() {
             @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
@@ -1837,11 +1837,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         TextView tier = new TextView(DashboardActivity.this);
                         tier.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                         tier.setText(tenure + " · " + range + "  (₹" + price + ")");
-                        tier.setTextColor(getResources().getColor(2131099786));
+                        tier.setTextColor(getResources().getColor(R.color.muted_text));
                         tier.setTextSize(12.5f);
                         TextView cnt = new TextView(DashboardActivity.this);
                         cnt.setText(String.valueOf(bal));
-                        cnt.setTextColor(getResources().getColor(bal > 0 ? 2131099774 : 2131099786));
+                        cnt.setTextColor(getResources().getColor(bal > 0 ? R.color.accent_text : R.color.muted_text));
                         cnt.setTextSize(14);
                         cnt.setTypeface(cnt.getTypeface(), android.graphics.Typeface.BOLD);
                         row.addView(tier); row.addView(cnt);
@@ -1904,9 +1904,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                 }
                             } catch (Throwable ignored) {}
                         }
-                        TextView totalText = findViewById(2131362766);
-                        TextView unpaidText = findViewById(2131362827);
-                        TextView dueText = findViewById(2131362790);
+                        TextView totalText = findViewById(R.id.tv_stat_total);
+                        TextView unpaidText = findViewById(R.id.tv_stat_unpaid);
+                        TextView dueText = findViewById(R.id.tv_stat_due);
                         if (totalText != null) totalText.setText(String.valueOf(total));
                         if (unpaidText != null) unpaidText.setText(String.valueOf(unpaid));
                         if (dueText != null) dueText.setText(String.valueOf(due));
@@ -1937,7 +1937,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void loadBanners() {
         try {
-            ViewPager2 pager = findViewById(2131362901);
+            ViewPager2 pager = findViewById(R.id.banner_pager);
             if (pager == null) return;
             int rid = retailerId;
             // Falls back to parsing the stored string when the int read gives no positive id. A
@@ -2093,8 +2093,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void showSetupVideos() {
-        String newQrUrl = getString(2131952003);
-        String selfEnrolUrl = getString(2131952006);
+        String newQrUrl = getString(R.string.video_url_new_qr);
+        String selfEnrolUrl = getString(R.string.video_url_self_enrol);
         boolean hasNewQr = newQrUrl != null && !newQrUrl.trim().isEmpty();
         boolean hasSelfEnrol = selfEnrolUrl != null && !selfEnrolUrl.trim().isEmpty();
         // Both strings blank means nothing to show. The tile is also hidden in this case by
@@ -2177,7 +2177,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // The time is saved before the snackbar, so a failure to show it still counts as a nudge.
         PrefsHelper.putString(prefs, PrefsHelper.KEY_NOTIF_PROMPT_TIME, String.valueOf(now));
         try {
-            View root = findViewById(2131362061);
+            View root = findViewById(R.id.dashboard_header);
             if (root == null) return;
             Snackbar.make(root, "Turn on notifications to get lock alerts & updates", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Enable", v -> openNotificationSettings()).show();
