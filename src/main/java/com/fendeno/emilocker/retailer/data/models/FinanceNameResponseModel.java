@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
 public class FinanceNameResponseModel {
 
     @SerializedName("data")
-    private List<FinanceNameModel> profileData;
+    private List<FinanceNameModel> financeNames;
 
-    public List<FinanceNameModel> getProfileData() {
-        return profileData;
+    public List<FinanceNameModel> getFinanceNames() {
+        return financeNames;
     }
 }

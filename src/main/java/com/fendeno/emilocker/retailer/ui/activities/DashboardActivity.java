@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -58,6 +59,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
@@ -177,7 +181,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // prompt is launched only once.
         permissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestPermission(),
-                isGranted -> saveNotificationPermission((Boolean) isGranted)
+                isGranted -> saveNotificationPermission(isGranted)
         );
 
         setContentView(R.layout.activity_dashboard);
@@ -210,8 +214,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Runs after initViews so retailerId is already read from prefs.
         loadBanners();
         CrashReporter.attach(this, R.id.dashboard_content);
-        View _ph = findViewById(R.id.live_dot);
-        if (_ph != null) ViewUtil.startPulse(_ph);
+        View liveDot = findViewById(R.id.live_dot);
+        if (liveDot != null) ViewUtil.startPulse(liveDot);
         // Handles actions sent in the launch intent. onNewIntent repeats this for intents
         // delivered later.
         handleIntentActions(getIntent());
@@ -248,12 +252,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         unlockCountText = findViewById(R.id.tv_unlock_count);
         TextView tvPersonName = findViewById(R.id.tv_person_name);
         lockCountText = findViewById(R.id.tv_lock_count);
-        LinearLayout linearLayout2 = findViewById(R.id.stats_row);
+        LinearLayout statsRow = findViewById(R.id.stats_row);
         btnAllCustomers.setOnClickListener(this);
         btnReferralProgram.setOnClickListener(this);
         btnSettings.setOnClickListener(this);
-        if(linearLayout2!=null)
-        linearLayout2.setOnClickListener(this);
+        if(statsRow!=null)
+        statsRow.setOnClickListener(this);
 
         View btnSellWarranty = findViewById(R.id.btn_sell_warranty);
         if (btnSellWarranty != null) btnSellWarranty.setOnClickListener(this::onSellWarrantyClick);
@@ -296,11 +300,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         navPhoneNumber.setText(userPhone);
         TextView tvShopName = findViewById(R.id.tv_dash_shop_name);
         if (tvShopName != null) {
-            String sn = PrefsHelper.getString(prefs, PrefsHelper.KEY_SHOP_NAME);
+            String shopName = PrefsHelper.getString(prefs, PrefsHelper.KEY_SHOP_NAME);
             // The stored shop name falls back to the user name. If both are empty, the layout text
             // is left alone.
-            if (sn == null || sn.isEmpty()) sn = userName;
-            if (sn != null && !sn.isEmpty()) tvShopName.setText(sn);
+            if (shopName == null || shopName.isEmpty()) shopName = userName;
+            if (shopName != null && !shopName.isEmpty()) tvShopName.setText(shopName);
         }
 
         // Hide the unused home views
@@ -328,8 +332,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     /** Keeps the drawer closed and removes the toolbar navigation icon. */
     private void lockDrawerClosed() {
-        androidx.drawerlayout.widget.DrawerLayout dl = drawerLayout;
-        dl.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toolbar.setNavigationIcon(null);
     }
 
@@ -338,25 +341,25 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Any failure while binding leaves the default action view in place. Setup of the screen
         // is not interrupted.
         try {
-            MenuItem pm = toolbar.getMenu().findItem(R.id.action_profile);
-            if (pm == null) return;
-            View av = pm.getActionView();
-            if (av == null) return;
-            android.widget.TextView rid = av.findViewById(R.id.avatar_initials);
-            CircleImageView avImg = av.findViewById(R.id.avatar_image);
-            SharedPreferences p = PrefsHelper.getPrefs(this);
-            if (rid != null) rid.setText(CrashReporter.initials(PrefsHelper.getString(p, PrefsHelper.KEY_USER_NAME)));
+            MenuItem profileItem = toolbar.getMenu().findItem(R.id.action_profile);
+            if (profileItem == null) return;
+            View actionView = profileItem.getActionView();
+            if (actionView == null) return;
+            android.widget.TextView initialsView = actionView.findViewById(R.id.avatar_initials);
+            CircleImageView avImg = actionView.findViewById(R.id.avatar_image);
+            SharedPreferences prefs = PrefsHelper.getPrefs(this);
+            if (initialsView != null) initialsView.setText(CrashReporter.initials(PrefsHelper.getString(prefs, PrefsHelper.KEY_USER_NAME)));
             // Saved profile photo replaces the initials.
-            String photo = PrefsHelper.getString(p, PrefsHelper.KEY_PROFILE_PHOTO);
-            if (avImg != null && rid != null && photo != null && !photo.trim().isEmpty()) {
+            String photo = PrefsHelper.getString(prefs, PrefsHelper.KEY_PROFILE_PHOTO);
+            if (avImg != null && initialsView != null && photo != null && !photo.trim().isEmpty()) {
                 // Relative photo paths are resolved against the portal base. Values that already
                 // start with "http" are used as they are.
                 String url = photo.startsWith("http") ? photo : "https://portal.vendor.example/" + photo;
                 avImg.setVisibility(android.view.View.VISIBLE);
-                rid.setVisibility(android.view.View.GONE);
+                initialsView.setVisibility(android.view.View.GONE);
                 Glide.with(this).load(url).apply(new RequestOptions().circleCrop()).into(avImg);
             }
-            av.setOnClickListener(v2 -> onProfileClick(v2));
+            actionView.setOnClickListener(v -> onProfileClick(v));
         } catch (Throwable ignored) { }
     }
 
@@ -402,18 +405,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                             try {
                                 // Any unexpected row type or cast failure is swallowed, and the
                                 // shop name is left as it was.
-                                com.fendeno.emilocker.retailer.data.models.ProfileDataModel _sm =
+                                com.fendeno.emilocker.retailer.data.models.ProfileDataModel profile =
                                         (shops != null && !shops.isEmpty()) ? (com.fendeno.emilocker.retailer.data.models.ProfileDataModel) shops.get(0) : null;
-                                String _shop = (_sm != null) ? _sm.getShopName() : null;
+                                String shopName = (profile != null) ? profile.getShopName() : null;
                                 // Prompt once when the account has no shop name.
-                                if ((_shop == null || _shop.trim().isEmpty()) && _sm != null && !shopPromptShown) {
+                                if ((shopName == null || shopName.trim().isEmpty()) && profile != null && !shopPromptShown) {
                                     shopPromptShown = true;
-                                    promptShopName(_sm);
+                                    promptShopName(profile);
                                 }
-                                if (_shop != null && !_shop.trim().isEmpty()) {
+                                if (shopName != null && !shopName.trim().isEmpty()) {
                                     TextView tvShop = findViewById(R.id.tv_dash_shop_name);
-                                    if (tvShop != null) tvShop.setText(_shop);
-                                    PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, _shop);
+                                    if (tvShop != null) tvShop.setText(shopName);
+                                    PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, shopName);
                                 }
                             } catch (Throwable ignored) {}
 
@@ -435,13 +438,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                             try {
                                 // Null counts are treated as 0. With locked 0 and unlocked 0 the
                                 // empty-state hint shows and the add-customer button pulses.
-                                int _locked = response.body().getLock() == null ? 0 : response.body().getLock();
-                                int _unlocked = response.body().getUnlock() == null ? 0 : response.body().getUnlock();
-                                boolean noDevices = (_locked + _unlocked) == 0;
+                                int locked = response.body().getLock() == null ? 0 : response.body().getLock();
+                                int unlocked = response.body().getUnlock() == null ? 0 : response.body().getUnlock();
+                                boolean noDevices = (locked + unlocked) == 0;
                                 View hintView = findViewById(R.id.empty_hint);
                                 if (hintView != null) hintView.setVisibility(noDevices ? View.VISIBLE : View.GONE);
-                                View vClickEmptyHint = findViewById(R.id.btn_add_customer);
-                                if (vClickEmptyHint != null) { if (noDevices) ViewUtil.startPulse(vClickEmptyHint); else ViewUtil.stopPulse(vClickEmptyHint); }
+                                View btnAddCustomer = findViewById(R.id.btn_add_customer);
+                                if (btnAddCustomer != null) { if (noDevices) ViewUtil.startPulse(btnAddCustomer); else ViewUtil.stopPulse(btnAddCustomer); }
                             } catch (Throwable ignored) {}
                             if (loginKeyText != null && shops != null && !shops.isEmpty()) {
                                 loginKeyText.setText(String.valueOf(((ProfileDataModel) shops.get(0)).getLoginKey()));
@@ -540,9 +543,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      */
     private void initAppUpdates() {
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
-        installStateListener = state -> onInstallStateChanged((InstallState) state);
+        installStateListener = state -> onInstallStateChanged(state);
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask.addOnSuccessListener(info -> onFlexibleUpdateState((AppUpdateInfo) info));
+        appUpdateInfoTask.addOnSuccessListener(info -> onFlexibleUpdateState(info));
     }
 
     /**
@@ -554,7 +557,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     // Update type 0 = flexible.
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, REQ_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, REQ_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             // If the flexible flow cannot start, the listener added just before is removed.
@@ -567,7 +570,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     // Update type 1 = immediate.
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, REQ_UPDATE_IMMEDIATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQ_UPDATE_IMMEDIATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -577,7 +580,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void registerInstallListener() {
         // Runs on every onResume, so a download that finished in the background is still offered
         // for restart.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onImmediateUpdateState((AppUpdateInfo) info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onImmediateUpdateState(info));
     }
 
     // Removes the install listener — prevents memory leaks
@@ -588,18 +591,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     // Install status 11 = downloaded.
     private void onInstallStateChanged(InstallState state) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         }
     }
 
     // Availability 2 = update available; starts a flexible update, else an immediate one.
     private void onFlexibleUpdateState(AppUpdateInfo info) {
-        if (info.updateAvailability() == 2) {
-            if (info.isUpdateTypeAllowed(0)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 appUpdateManager.registerListener(installStateListener);
                 startFlexibleUpdate(info);
-            } else if (info.isUpdateTypeAllowed(1)) {
+            } else if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startImmediateUpdate(info);
             }
         }
@@ -607,10 +610,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     // Shows the restart prompt for a downloaded update and resumes an update already in progress (3).
     private void onImmediateUpdateState(AppUpdateInfo info) {
-        if (info.installStatus() == 11) {
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         }
-        if (info.updateAvailability() == 3) {
+        if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startImmediateUpdate(info);
         }
     }
@@ -651,7 +654,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void onFcmTokenReceived(Task<String> task) {
         if (!task.isSuccessful())
             return;
-        deviceToken = (String) task.getResult();
+        deviceToken = task.getResult();
     }
 
     // Locked Devices
@@ -827,8 +830,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        IntentFilter filter2 = new IntentFilter("OPEN_NEW_ACTIVITY");
-        ContextCompat.registerReceiver(this, openActivityReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter openActivityFilter = new IntentFilter("OPEN_NEW_ACTIVITY");
+        ContextCompat.registerReceiver(this, openActivityReceiver, openActivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 
@@ -842,8 +845,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onPause() {
         // Stops the banner timer while the screen is hidden. onResume posts it again.
-        Runnable _s = bannerScrollTask;
-        if (_s != null) mainHandler.removeCallbacks(_s);
+        Runnable scrollTask = bannerScrollTask;
+        if (scrollTask != null) mainHandler.removeCallbacks(scrollTask);
         super.onPause();
     }
 
@@ -851,8 +854,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     protected void onDestroy() {
         // Removes the pending banner step so the handler does not keep a task that refers to this
         // screen's pager after destroy.
-        Runnable _s = bannerScrollTask;
-        if (_s != null) mainHandler.removeCallbacks(_s);
+        Runnable scrollTask = bannerScrollTask;
+        if (scrollTask != null) mainHandler.removeCallbacks(scrollTask);
         unregisterInstallListener();
         super.onDestroy();
     }
@@ -870,10 +873,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onResume() {
         super.onResume();
-        Runnable _s = bannerScrollTask;
+        Runnable scrollTask = bannerScrollTask;
         // Removes the task before posting it again, so repeated resumes never queue two timers,
         // which would double the scroll speed.
-        if (_s != null) { mainHandler.removeCallbacks(_s); mainHandler.postDelayed(bannerScrollTask, 3500L); }
+        if (scrollTask != null) { mainHandler.removeCallbacks(scrollTask); mainHandler.postDelayed(bannerScrollTask, 3500L); }
         registerInstallListener();
         hideLegacyViews();
         // On Android 10+ the OS adds contrast "scrims" behind the status/nav bar that can make the
@@ -887,10 +890,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void hideLegacyViews() {
-        View e = findViewById(R.id.card_legacy);
-        if (e != null) e.setVisibility(View.GONE);
-        View f = findViewById(R.id.legacy_section);
-        if (f != null) f.setVisibility(View.GONE);
+        View legacyCard = findViewById(R.id.card_legacy);
+        if (legacyCard != null) legacyCard.setVisibility(View.GONE);
+        View legacySection = findViewById(R.id.legacy_section);
+        if (legacySection != null) legacySection.setVisibility(View.GONE);
     }
 
     private void onCibilCheckClick(View v) {
@@ -902,9 +905,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void onInstallmentsClick(View v) {
-        Intent i = new Intent(this, AllUsersActivity.class);
-        i.putExtra("type", "Installments");
-        startActivity(i);
+        Intent intent = new Intent(this, AllUsersActivity.class);
+        intent.putExtra("type", "Installments");
+        startActivity(intent);
     }
 
     private void onPendingRefreshClick(View v) {
@@ -930,9 +933,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * grid. The same view instances are reused, so clicks and counts stay wired.
      */
     private void arrangeShortcuts() {
-        LinearLayout row = findViewById(R.id.grid_tools);
-        LinearLayout row2 = findViewById(R.id.grid_customers);
-        if (row == null) return;
+        LinearLayout toolsGrid = findViewById(R.id.grid_tools);
+        LinearLayout customerGrid = findViewById(R.id.grid_customers);
+        if (toolsGrid == null) return;
 
         View btnAllUsers     = findViewById(R.id.card_all_customers);
         View btnRef          = findViewById(R.id.card_referral);
@@ -946,33 +949,33 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         View btnAnnounce     = findViewById(R.id.card_advertisement);     // advertisement
 
         // Customer actions grid.
-        if (row2 != null) {
+        if (customerGrid != null) {
             java.util.List<View> cust = new java.util.ArrayList<>();
             if (btnAllUsers     != null) cust.add(btnAllUsers);
             if (btnPending      != null) cust.add(btnPending);
             if (btnInstallments != null) cust.add(btnInstallments);
             if (btnCustomerTile != null) cust.add(btnCustomerTile);
-            layoutInGrid(row2, cust, 80);
+            layoutInGrid(customerGrid, cust, 80);
         }
 
         // Tools grid: settings, referral (when enabled), CIBIL or EMI calculator, videos, advertisement.
-        java.util.List<View> goods = new java.util.ArrayList<>();
-        if (btnSettings != null) goods.add(btnSettings);
-        if (btnRef != null && btnRef.getVisibility() == View.VISIBLE) goods.add(btnRef);
+        java.util.List<View> tools = new java.util.ArrayList<>();
+        if (btnSettings != null) tools.add(btnSettings);
+        if (btnRef != null && btnRef.getVisibility() == View.VISIBLE) tools.add(btnRef);
         // Only one of the two tool tiles is placed. Which one depends on useTopShortcut.
-        if (useTopShortcut && btnCibil != null) goods.add(btnCibil);
-        else if (btnEmiCalc != null) goods.add(btnEmiCalc);
+        if (useTopShortcut && btnCibil != null) tools.add(btnCibil);
+        else if (btnEmiCalc != null) tools.add(btnEmiCalc);
         // Show Setup Videos only if at least one video URL is configured in strings.xml.
         boolean hasVideos = !getString(R.string.video_url_new_qr).trim().isEmpty()
                 || !getString(R.string.video_url_self_enrol).trim().isEmpty();
-        if (btnSetupV != null && hasVideos) goods.add(btnSetupV);
+        if (btnSetupV != null && hasVideos) tools.add(btnSetupV);
         // Show Advertisement only when it is enabled for this account.
-        if (btnAnnounce != null && btnAnnounce.getVisibility() == View.VISIBLE) goods.add(btnAnnounce);
-        layoutInGrid(row, goods, 88);
+        if (btnAnnounce != null && btnAnnounce.getVisibility() == View.VISIBLE) tools.add(btnAnnounce);
+        layoutInGrid(toolsGrid, tools, 88);
         // A tile left out goes back to the hidden holder, so a later refresh still finds it.
         ViewGroup holder = findViewById(R.id.tools_holder);
         for (View v : new View[]{btnRef, btnAnnounce}) {
-            if (holder != null && v != null && !goods.contains(v)) {
+            if (holder != null && v != null && !tools.contains(v)) {
                 ((ViewGroup) v.getParent()).removeView(v);
                 holder.addView(v);
             }
@@ -1150,9 +1153,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void pickBannerImage(View v) {
         try {
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.setType("image/*");
-            startActivityForResult(Intent.createChooser(i, "Select banner"), REQ_PICK_BANNER);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            startActivityForResult(Intent.createChooser(intent, "Select banner"), REQ_PICK_BANNER);
         } catch (Throwable e) {
             BrandUi.toast(this, "No gallery app found");
         }
@@ -1561,7 +1564,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (plans == null || plans.size() == 0) return;
         PremiumDialog d = new PremiumDialog(this)
                 .icon("📋").title("EMI presets").subtitle("Pick a plan from your super-distributor to fill the loan fields.");
-        for (JsonElement el : (Iterable<JsonElement>) plans) {
+        for (JsonElement el : plans) {
             JsonObject p = el.getAsJsonObject();
             int months = getIntField(p, "duration_months");
             int downAmt = getIntField(p, "down_amount");
@@ -1605,37 +1608,37 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     /** Prompts once to add the shop name. */
-    private void promptShopName(com.fendeno.emilocker.retailer.data.models.ProfileDataModel sp) {
+    private void promptShopName(com.fendeno.emilocker.retailer.data.models.ProfileDataModel profile) {
         try {
             PremiumDialog d = new PremiumDialog(this)
                     .icon("🏪").title("Add your shop name")
                     .subtitle("Your shop name shows to customers on their lock screen and receipts. Add it now — you can change it anytime in Account.");
             EditText shopIn = d.addInput("Shop name", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-            d.primary("Save", () -> saveShopName(shopIn, sp, d))
+            d.primary("Save", () -> saveShopName(shopIn, profile, d))
              .secondary("Later", () -> d.dismiss())
              .show();
         } catch (Throwable ignored) {}
     }
 
-    private void saveShopName(EditText shopIn, com.fendeno.emilocker.retailer.data.models.ProfileDataModel sp, PremiumDialog d) {
-        String sn = shopIn.getText().toString().trim();
-        if (sn.isEmpty()) { BrandUi.toast(this, "Enter your shop name"); return; }
+    private void saveShopName(EditText shopIn, com.fendeno.emilocker.retailer.data.models.ProfileDataModel profile, PremiumDialog d) {
+        String shopName = shopIn.getText().toString().trim();
+        if (shopName.isEmpty()) { BrandUi.toast(this, "Enter your shop name"); return; }
         // A missing first or last name becomes "", and trim() removes the extra space. For example
         // first "A" and no last name gives "A".
-        String fullName = (sp.getFirstName() == null ? "" : sp.getFirstName()) + " "
-                + (sp.getLastName() == null ? "" : sp.getLastName());
+        String fullName = (profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
+                + (profile.getLastName() == null ? "" : profile.getLastName());
         // The other profile fields are sent back as loaded, so the update changes only the shop
         // name.
         Retrofit_Client.getInstance().getApi().updateProfile(
-                sn, fullName.trim(), sp.getEmail(), sp.getAddress(), sp.getUpiId(), retailerId, loginToken)
+                shopName, fullName.trim(), profile.getEmail(), profile.getAddress(), profile.getUpiId(), retailerId, loginToken)
                 .enqueue(new Callback() {
                     @Override public void onResponse(Call c, Response r) {
                         // The dialog closes only on success, so the user can retry after an error.
                         if (r.isSuccessful() && r.body() != null
                                 && ((com.fendeno.emilocker.retailer.data.models.ResponseModel) r.body()).getCode() == 200) {
                             TextView tvShop = findViewById(R.id.tv_dash_shop_name);
-                            if (tvShop != null) tvShop.setText(sn);
-                            PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, sn);
+                            if (tvShop != null) tvShop.setText(shopName);
+                            PrefsHelper.putString(PrefsHelper.getPrefs(DashboardActivity.this), PrefsHelper.KEY_SHOP_NAME, shopName);
                             d.dismiss();
                             BrandUi.toast(DashboardActivity.this, "Shop name saved");
                         } else { BrandUi.toast(DashboardActivity.this, "Couldn't save — try again"); }
@@ -1693,13 +1696,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                 .icon("🕗").title("Pending customers")
                                 .subtitle("Awaiting device enrolment. Tap one to continue or remove.");
                         for (int i = 0; i < data.size(); i++) {
-                            JsonObject it = data.get(i).getAsJsonObject();
+                            JsonObject customer = data.get(i).getAsJsonObject();
                             // id, name and mobile are read without the isJsonNull() check that imei has.
                             // Missing keys fall back to "", "Customer" and "".
-                            String cid = it.has("id") ? it.get("id").getAsString() : "";
-                            String cname = it.has("name") ? it.get("name").getAsString() : "Customer";
-                            String mob = it.has("mobile") ? it.get("mobile").getAsString() : "";
-                            String imei = (it.has("imei") && !it.get("imei").isJsonNull()) ? it.get("imei").getAsString() : "";
+                            String cid = customer.has("id") ? customer.get("id").getAsString() : "";
+                            String cname = customer.has("name") ? customer.get("name").getAsString() : "Customer";
+                            String mob = customer.has("mobile") ? customer.get("mobile").getAsString() : "";
+                            String imei = (customer.has("imei") && !customer.get("imei").isJsonNull()) ? customer.get("imei").getAsString() : "";
                             String info = "ID " + toDisplayCustomerId(cid)
                                     + "  ·  " + cname + (mob.isEmpty() ? "" : "  ·  " + mob)
                                     + (imei.isEmpty() ? "" : "  ·  IMEI " + imei);
@@ -1858,11 +1861,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         Retrofit_Client.getInstance().getApi().getAllFinanceName().enqueue(new Callback<FinanceNameResponseModel>() {
             @Override
             public void onResponse(Call<FinanceNameResponseModel> call, Response<FinanceNameResponseModel> response) {
-                if (response.body() != null && response.body().getProfileData() != null) {
+                if (response.body() != null && response.body().getFinanceNames() != null) {
                     // The list is replaced only when data arrives. Failures keep the previous
                     // names.
                     financeNames.clear();
-                    financeNames.addAll(response.body().getProfileData());
+                    financeNames.addAll(response.body().getFinanceNames());
                 }
             }
 
@@ -1976,8 +1979,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // A single page has nothing to rotate, so no timer is created and the lifecycle methods
         // skip it.
         if (count <= 1) return;
-        Runnable _s = bannerScrollTask;
-        if (_s != null) mainHandler.removeCallbacks(_s);
+        Runnable scrollTask = bannerScrollTask;
+        if (scrollTask != null) mainHandler.removeCallbacks(scrollTask);
         bannerScrollTask = new Runnable() {
             @Override
             public void run() {
@@ -1999,9 +2002,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Drag start stops the timer. Settling restarts it with the full 3.5 s delay.
-                if (state == 1) {
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     stopBannerAutoScroll();
-                } else if (state == 0) {
+                } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     resumeBannerAutoScroll();
                 }
             }
@@ -2010,15 +2013,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void stopBannerAutoScroll() {
-        Runnable _s = bannerScrollTask;
-        if (_s != null) mainHandler.removeCallbacks(_s);
+        Runnable scrollTask = bannerScrollTask;
+        if (scrollTask != null) mainHandler.removeCallbacks(scrollTask);
     }
 
     private void resumeBannerAutoScroll() {
-        Runnable _s = bannerScrollTask;
-        if (_s != null) {
+        Runnable scrollTask = bannerScrollTask;
+        if (scrollTask != null) {
             // Removes before posting, so resuming twice never runs two timers.
-            mainHandler.removeCallbacks(_s);
+            mainHandler.removeCallbacks(scrollTask);
             mainHandler.postDelayed(bannerScrollTask, 3500L);
         }
     }
@@ -2147,8 +2150,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions skip both
         // prompts.
-        if (Build.VERSION.SDK_INT < 33) return;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) return;
         if (PrefsHelper.getBoolean(PrefsHelper.getPrefs(this), PrefsHelper.KEY_NOTIF_ASKED)) return;
         try {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -2161,8 +2164,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void maybePromptNotifications() {
-        if (Build.VERSION.SDK_INT < 33) return;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) return;
         SharedPreferences prefs = PrefsHelper.getPrefs(this);
         // Runs only after the system dialog has been shown once, so the nudge never competes with
         // it.
