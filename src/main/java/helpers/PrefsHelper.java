@@ -34,12 +34,9 @@ public final class PrefsHelper {
     public static final String PREF_LEAVE_MPIN_SET = "leave_mpin_set";
 
     // device ids sent with OTP verification
-    public static final String KEY_GCM = "device_secret";
-    public static final String SECRET_KEY = KEY_GCM;
-    public static final String KEY_UID = "device_ssaid";
-    public static final String SSAID = KEY_UID;
-    public static final String KEY_FCM = "install_id";
-    public static final String INSTALL_ID = KEY_FCM;
+    public static final String SECRET_KEY = "device_secret";
+    public static final String SSAID = "device_ssaid";
+    public static final String INSTALL_ID = "install_id";
     public static final String KEY_FCM_TOKEN = "fcm_token";
 
     // brand and feature flags ("1" on, "0" off)

@@ -53,7 +53,7 @@ public final class ApkInstaller {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk, false)) {
                 byte[] buf = new byte[8192];
                 int n;

@@ -33,17 +33,17 @@ public final class SdkInit {
     public static void init(Context ctx) {
         Context app = ctx.getApplicationContext();
         SharedPreferences ids = app.getSharedPreferences(DEVICE_IDS, Context.MODE_PRIVATE);
-        String secret = ids.getString(PrefsHelper.KEY_GCM, "");
-        String install = ids.getString(PrefsHelper.KEY_FCM, "");
+        String secret = ids.getString(PrefsHelper.SECRET_KEY, "");
+        String install = ids.getString(PrefsHelper.INSTALL_ID, "");
         if (secret.isEmpty()) secret = UUID.randomUUID().toString().replace("-", "");
         if (install.isEmpty()) install = UUID.randomUUID().toString();
-        ids.edit().putString(PrefsHelper.KEY_GCM, secret).putString(PrefsHelper.KEY_FCM, install).apply();
+        ids.edit().putString(PrefsHelper.SECRET_KEY, secret).putString(PrefsHelper.INSTALL_ID, install).apply();
 
         String ssaid = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences prefs = PrefsHelper.getPrefs(app);
-        PrefsHelper.putString(prefs, PrefsHelper.KEY_GCM, secret);
-        PrefsHelper.putString(prefs, PrefsHelper.KEY_UID, ssaid == null ? "" : ssaid);
-        PrefsHelper.putString(prefs, PrefsHelper.KEY_FCM, install);
+        PrefsHelper.putString(prefs, PrefsHelper.SECRET_KEY, secret);
+        PrefsHelper.putString(prefs, PrefsHelper.SSAID, ssaid == null ? "" : ssaid);
+        PrefsHelper.putString(prefs, PrefsHelper.INSTALL_ID, install);
     }
 
     /** Starts Firebase when the platform has not (its token request runs from the dashboard). */

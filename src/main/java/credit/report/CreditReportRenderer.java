@@ -75,7 +75,7 @@ public abstract class CreditReportRenderer {
         }
 
         void drawFooter() {
-            Paint p = CreditReportRenderer.textPaint(-9735552, 7.5f, false);
+            Paint p = CreditReportRenderer.textPaint(CreditReportRenderer.MUTED, 7.5f, false);
             this.canvas.drawText("Soft enquiry via a verified bureau partner — no impact on the customer's score.", CreditReportRenderer.L, 816.0f, p);
             p.setTextAlign(Paint.Align.RIGHT);
             this.canvas.drawText(this.title + "  ·  Page " + this.pageNumber, CreditReportRenderer.R, 816.0f, p);
@@ -125,7 +125,7 @@ public abstract class CreditReportRenderer {
             // centred vertically inside it.
             RectF chip = new RectF(36.0f, 24.0f, 36.0f + photoW + 16.0f, 24.0f + Math.max(photoH, 36.0f) + 10.0f);
             w.canvas.drawRoundRect(chip, 8.0f, 8.0f, fillPaint(-1));
-            w.canvas.drawBitmap(Bitmap.createScaledBitmap(photo, Math.round(photoW), Math.round(photoH), true), 8.0f + 36.0f, chip.top + ((chip.height() - photoH) / 2.0f), (Paint) null);
+            w.canvas.drawBitmap(Bitmap.createScaledBitmap(photo, Math.round(photoW), Math.round(photoH), true), 8.0f + 36.0f, chip.top + ((chip.height() - photoH) / 2.0f), null);
             titleX = chip.right + 14.0f;
         }
         w.canvas.drawText(bureauLabel, titleX, 44.0f, textPaint(-1, 19.0f, true));
@@ -140,7 +140,7 @@ public abstract class CreditReportRenderer {
         meta.setTextAlign(Paint.Align.RIGHT);
         w.canvas.drawText("Ref: " + ref, R, 40.0f, meta);
         w.canvas.drawText(date, R, 56.0f, meta);
-        float cursorY = 112.0f;
+        float rowY = 112.0f;
         // Content starts below the 92pt header band.
         w.cursorY = 112.0f;
         JsonObject personal = optObject(report, "personal");
@@ -153,22 +153,22 @@ public abstract class CreditReportRenderer {
         // values, so missing fields leave no gap.
         float leftY = drawField(w, 48.0f, w.cursorY, "Name", customerName);
         float rightY = drawField(w, 303.5f, w.cursorY, "PAN", pan);
-        float leftY2 = drawField(w, 48.0f, leftY, "Mobile", mobile);
+        leftY = drawField(w, 48.0f, leftY, "Mobile", mobile);
         if (personal != null) {
             rightY = drawField(w, 303.5f, rightY, "Date of birth", optString(personal, "dob"));
-            leftY2 = drawField(w, 48.0f, leftY2, "Gender", optString(personal, "gender"));
+            leftY = drawField(w, 48.0f, leftY, "Gender", optString(personal, "gender"));
             if (!optString(personal, "occupation").isEmpty()) {
                 rightY = drawField(w, 303.5f, rightY, "Occupation", optString(personal, "occupation"));
             }
         }
-        float boxBottom = Math.max(leftY2, rightY) + 8.0f;
+        float boxBottom = Math.max(leftY, rightY) + 8.0f;
         Paint cardFill = fillPaint(-526596);
         // The paint is switched to a stroke, so only the outline is drawn over the fields already
         // placed.
         cardFill.setStyle(Paint.Style.STROKE);
         cardFill.setColor(-1381648);
         cardFill.setStrokeWidth(1.0f);
-        w.canvas.drawRoundRect(new RectF(36.0f, boxY, R, boxBottom), 10.0f, 10.0f, cardFill);
+        w.canvas.drawRoundRect(new RectF(L, boxY, R, boxBottom), 10.0f, 10.0f, cardFill);
         w.cursorY = boxBottom + 14.0f;
         // optInt returns 0 when the score is absent or unreadable, so the score card and scoring
         // factors are skipped.
@@ -179,7 +179,7 @@ public abstract class CreditReportRenderer {
             // 96 covers the 92pt card plus a small gap.
             w.ensureSpace(96.0f);
             float centerY = w.cursorY + 50.0f;
-            RectF scoreCard = new RectF(36.0f, w.cursorY, R, w.cursorY + 92.0f);
+            RectF scoreCard = new RectF(L, w.cursorY, R, w.cursorY + 92.0f);
             w.canvas.drawRoundRect(scoreCard, 12.0f, 12.0f, fillPaint(-329473));
             Paint border = fillPaint(-1185282);
             border.setStyle(Paint.Style.STROKE);
@@ -190,7 +190,7 @@ public abstract class CreditReportRenderer {
             drawChip(w.canvas, 54.0f, w.cursorY + 72.0f, band, color);
             float barY = w.cursorY + 34.0f;
             Paint barPaint = new Paint(1);
-            barPaint.setShader(new LinearGradient(186.0f, 0.0f, 541.0f, 0.0f, new int[]{RED, -680437, GREEN}, (float[]) null, Shader.TileMode.CLAMP));
+            barPaint.setShader(new LinearGradient(186.0f, 0.0f, 541.0f, 0.0f, new int[]{RED, -680437, GREEN}, null, Shader.TileMode.CLAMP));
             w.canvas.drawRoundRect(new RectF(186.0f, barY, 541.0f, barY + 11.0f), 6.0f, 6.0f, barPaint);
             // Score range 300..900 mapped onto the bar
             float fraction = Math.max(0.0f, Math.min(1.0f, (score - 300) / 600.0f));
@@ -203,11 +203,11 @@ public abstract class CreditReportRenderer {
             Paint scoreLabelPaint = textPaint(INK, 9.0f, true);
             scoreLabelPaint.setTextAlign(Paint.Align.CENTER);
             w.canvas.drawText(String.valueOf(score), markerX, barY - 8.0f, scoreLabelPaint);
-            Paint barLabelPaint = textPaint(-6643542, 7.5f, false);
-            w.canvas.drawText("300", 186.0f, 26.0f + barY, barLabelPaint);
-            Paint barLabelPaint2 = textPaint(-6643542, 7.5f, false);
-            barLabelPaint2.setTextAlign(Paint.Align.RIGHT);
-            w.canvas.drawText("900", 541.0f, 26.0f + barY, barLabelPaint2);
+            Paint minLabelPaint = textPaint(-6643542, 7.5f, false);
+            w.canvas.drawText("300", 186.0f, 26.0f + barY, minLabelPaint);
+            Paint maxLabelPaint = textPaint(-6643542, 7.5f, false);
+            maxLabelPaint.setTextAlign(Paint.Align.RIGHT);
+            w.canvas.drawText("900", 541.0f, 26.0f + barY, maxLabelPaint);
             w.cursorY = scoreCard.bottom + 14.0f;
             JsonArray factors = optArray(report, "scoringFactors");
             if (factors != null && factors.size() > 0) {
@@ -238,42 +238,42 @@ public abstract class CreditReportRenderer {
             float col = 0.0f;
             // Four tiles per row across the 523pt content width, 8pt gaps
             float tileW = (523.0f - 3 * 8.0f) / 4;
-            for (String[] cell2 : cells) {
-                if (cell2[0] != null && !cell2[0].isEmpty()) {
+            for (String[] cell : cells) {
+                if (cell[0] != null && !cell[0].isEmpty()) {
                     // Space is reserved only at the start of a row, so a row of tiles never splits
-                    // across pages. The local cursorY holds that row's top for all four tiles.
+                    // across pages. The local rowY holds that row's top for all four tiles.
                     if (shown == 0) {
                         w.ensureSpace(48.0f);
-                        cursorY = w.cursorY;
+                        rowY = w.cursorY;
                     }
-                    col = 36.0f + (shown * (tileW + 8.0f));
-                    RectF tile = new RectF(col, cursorY, col + tileW, cursorY + 40.0f);
+                    col = L + (shown * (tileW + 8.0f));
+                    RectF tile = new RectF(col, rowY, col + tileW, rowY + 40.0f);
                     w.canvas.drawRoundRect(tile, 8.0f, 8.0f, fillPaint(-1));
                     Paint tileBorder = fillPaint(-1381648);
                     tileBorder.setStyle(Paint.Style.STROKE);
                     tileBorder.setStrokeWidth(1.0f);
                     w.canvas.drawRoundRect(tile, 8.0f, 8.0f, tileBorder);
                     // Values longer than 7 characters use a smaller font so they fit the tile.
-                    w.canvas.drawText(truncate(cell2[0], 14), 8.0f + col, 20.0f + cursorY, textPaint(INK, cell2[0].length() > 7 ? 11.0f : 15.0f, true));
-                    w.canvas.drawText(cell2[1].toUpperCase(Locale.US), 8.0f + col, 33.0f + cursorY, textPaint(MUTED, 7.5f, false));
+                    w.canvas.drawText(truncate(cell[0], 14), 8.0f + col, 20.0f + rowY, textPaint(INK, cell[0].length() > 7 ? 11.0f : 15.0f, true));
+                    w.canvas.drawText(cell[1].toUpperCase(Locale.US), 8.0f + col, 33.0f + rowY, textPaint(MUTED, 7.5f, false));
                     shown++;
                     if (shown == 4) {
                         shown = 0;
-                        w.cursorY = 40.0f + cursorY + 8.0f;
+                        w.cursorY = 40.0f + rowY + 8.0f;
                     }
                 }
             }
             // A partial last row still moves the cursor past its tiles.
             if (shown != 0) {
-                w.cursorY = cursorY + 40.0f + 8.0f;
+                w.cursorY = rowY + 40.0f + 8.0f;
             }
             w.cursorY += 2.0f;
         }
         JsonArray accounts = optArray(report, "accounts");
         if (accounts != null && accounts.size() > 0) {
             drawSection(w, "Credit accounts (" + accounts.size() + ")");
-            for (int i2 = 0; i2 < accounts.size(); i2++) {
-                JsonObject account = accounts.get(i2).getAsJsonObject();
+            for (int i = 0; i < accounts.size(); i++) {
+                JsonObject account = accounts.get(i).getAsJsonObject();
                 w.ensureSpace(96.0f);
                 String lenderName = optString(account, "lender");
                 String type = optString(account, "type");
@@ -281,7 +281,7 @@ public abstract class CreditReportRenderer {
                 // The title falls back from lender to type to "Account". The type line below
                 // appears only when the lender took the title.
                 String title = lenderName.isEmpty() ? type.isEmpty() ? "Account" : type : lenderName;
-                w.canvas.drawText((i2 + 1) + ". " + truncate(title, 46), 42.0f, w.cursorY, textPaint(INK, 10.5f, true));
+                w.canvas.drawText((i + 1) + ". " + truncate(title, 46), 42.0f, w.cursorY, textPaint(INK, 10.5f, true));
                 if (!status.isEmpty()) {
                     // "close" is tested first, so a status containing both words is muted. Any
                     // status without either word is green.
@@ -348,23 +348,23 @@ public abstract class CreditReportRenderer {
                 }
                 Paint divider = fillPaint(-1381648);
                 divider.setStrokeWidth(0.6f);
-                w.canvas.drawLine(36.0f, w.cursorY, R, w.cursorY, divider);
+                w.canvas.drawLine(L, w.cursorY, R, w.cursorY, divider);
                 w.cursorY += 10.0f;
             }
         }
         JsonArray identity = optArray(report, "identity");
         if (identity != null && identity.size() > 0) {
             drawSection(w, "Identity");
-            for (int i3 = 0; i3 < identity.size(); i3++) {
+            for (int i = 0; i < identity.size(); i++) {
                 w.ensureSpace(17.0f);
-                w.cursorY = drawField(w, 42.0f, w.cursorY, "PAN", optString(identity.get(i3).getAsJsonObject(), "id"));
+                w.cursorY = drawField(w, 42.0f, w.cursorY, "PAN", optString(identity.get(i).getAsJsonObject(), "id"));
             }
         }
         JsonArray addresses = optArray(report, "addresses");
         if (addresses != null && addresses.size() > 0) {
             drawSection(w, "Addresses (" + addresses.size() + ")");
-            for (int i4 = 0; i4 < addresses.size(); i4++) {
-                JsonObject address = addresses.get(i4).getAsJsonObject();
+            for (int i = 0; i < addresses.size(); i++) {
+                JsonObject address = addresses.get(i).getAsJsonObject();
                 StringBuilder sb = new StringBuilder(optString(address, "address"));
                 if (!optString(address, "state").isEmpty()) {
                     sb.append(", ").append(optString(address, "state"));
@@ -378,15 +378,15 @@ public abstract class CreditReportRenderer {
         JsonArray phones = optArray(report, "phones");
         if (phones != null && phones.size() > 0) {
             drawSection(w, "Phone numbers");
-            StringBuilder sb2 = new StringBuilder();
-            for (int i5 = 0; i5 < phones.size(); i5++) {
+            StringBuilder numbers = new StringBuilder();
+            for (int i = 0; i < phones.size(); i++) {
                 // All numbers go on one line, separated by four spaces.
-                if (sb2.length() > 0) {
-                    sb2.append("    ");
+                if (numbers.length() > 0) {
+                    numbers.append("    ");
                 }
-                sb2.append(optString(phones.get(i5).getAsJsonObject(), "number"));
+                numbers.append(optString(phones.get(i).getAsJsonObject(), "number"));
             }
-            drawNote(w, sb2.toString());
+            drawNote(w, numbers.toString());
         }
         File dir = new File(context.getCacheDir(), "shares");
         if (!dir.exists()) {
@@ -489,7 +489,7 @@ public abstract class CreditReportRenderer {
             return;
         }
         w.ensureSpace(15.0f);
-        w.canvas.drawText(text, 42.0f, w.cursorY, textPaint(-14736336, 9.0f, false));
+        w.canvas.drawText(text, 42.0f, w.cursorY, textPaint(INK, 9.0f, false));
         w.cursorY += 15.0f;
     }
 
@@ -528,7 +528,7 @@ public abstract class CreditReportRenderer {
      * Unknown bands, including "NA", fall back to MUTED.
      */
     private static int scoreColor(String band) {
-        return "Excellent".equals(band) ? -16353721 : "Good".equals(band) ? -14776091 : "Fair".equals(band) ? -2525434 : "Poor".equals(band) ? -2349530 : MUTED;
+        return "Excellent".equals(band) ? -16353721 : "Good".equals(band) ? -14776091 : "Fair".equals(band) ? -2525434 : "Poor".equals(band) ? RED : MUTED;
     }
 
     private static String lastPaymentText(JsonObject account) {
@@ -656,8 +656,8 @@ public abstract class CreditReportRenderer {
         } else {
             File pubDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File dest = new File(pubDir, name);
-            OutputStream out2 = new FileOutputStream(dest);
-            copyFile(source, out2);
+            OutputStream out = new FileOutputStream(dest);
+            copyFile(source, out);
         }
         return name;
     }

@@ -90,7 +90,7 @@ public final class Brand {
             conn = (HttpURLConnection) new URL(urlStr).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
                 byte[] buf = new byte[8192];

@@ -83,7 +83,7 @@ public class RetailerSelfUpdate {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try (InputStream is = conn.getInputStream()) {

@@ -36,7 +36,7 @@ public class Retrofit_Client {
     logging.setLevel(HttpLoggingInterceptor.Level.NONE);
     
     // Clears the session when a small response reports an unauthorized retailer
-    Interceptor charsetInterceptor = chain -> {
+    Interceptor unauthorizedInterceptor = chain -> {
         Response response = chain.proceed(chain.request());
         try {
             ResponseBody body = response.body();
@@ -95,7 +95,7 @@ public class Retrofit_Client {
             .writeTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(commonHeadersInterceptor)
             .addInterceptor(logging)
-            .addInterceptor(charsetInterceptor)
+            .addInterceptor(unauthorizedInterceptor)
             .build();
 
     // ✅ Retrofit

@@ -45,8 +45,8 @@ import retrofit2.Response;
 public class AccountActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(Bundle s) {
-        super.onCreate(s);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         CrashReporter.init(this);
         // Runs after setContentView so that R.id.main_d exists in the inflated hierarchy.
@@ -259,11 +259,11 @@ public class AccountActivity extends AppCompatActivity {
         boolean fpOn = "1".equals(PrefsHelper.getString(sp, PrefsHelper.PREF_FP_ON));
         // The fingerprint toggle is offered only while BIOMETRIC_WEAK auth is available; otherwise
         // the stored flag is left unchanged.
-        boolean hw = BiometricManager.from(this)
+        boolean fpAvailable = BiometricManager.from(this)
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
         List<String> opts = new ArrayList<>();
         opts.add("Change PIN");
-        if (hw) opts.add(fpOn ? "Turn off fingerprint unlock" : "Turn on fingerprint unlock");
+        if (fpAvailable) opts.add(fpOn ? "Turn off fingerprint unlock" : "Turn on fingerprint unlock");
         opts.add("Disable app lock");
         String[] options = opts.toArray(new String[0]);
         PremiumDialog dialog = new PremiumDialog(this)
@@ -449,10 +449,10 @@ public class AccountActivity extends AppCompatActivity {
                             // time.
                             if (response.body() != null && response.body().getCode() == 200) {
                                 // remember the new image URL so it shows next launch
-                                if (response.body().getProfile_image() != null
-                                        && !response.body().getProfile_image().isEmpty()) {
+                                if (response.body().getProfileImage() != null
+                                        && !response.body().getProfileImage().isEmpty()) {
                                     PrefsHelper.putString(sp, PrefsHelper.PREF_PROFILE_IMAGE,
-                                            response.body().getProfile_image());
+                                            response.body().getProfileImage());
                                 }
                                 BrandUi.toast(AccountActivity.this, "Photo updated ✓");
                             } else {

@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void showOtpStep(String phone, int ttl, boolean isNew) {
         otpPhone = phone != null ? phone : "";
         SharedPreferences sp = PrefsHelper.getPrefs(this);
-        // The sign-up flag and isNew are stored here and reused by verifyOtp2, so the referral
+        // The sign-up flag and isNew are stored here and reused by verifyOtp, so the referral
         // field and the later check see the same values.
         signupEnabled = "1".equals(PrefsHelper.getString(sp, PrefsHelper.KEY_ALLOW_SIGNUP));
         isNewUser = isNew;
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /** Verify the entered OTP and sign in. */
-    private void verifyOtp2() {
+    private void verifyOtp() {
         String otp = otpInput.getText() != null ? otpInput.getText().toString().trim() : "";
         // Fewer than 4 characters is rejected locally, and there is no upper limit here.
         if (otp.length() < 4) {
@@ -307,11 +307,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 ? referralInput.getText().toString().trim()
                                 : "";
         SharedPreferences sp = PrefsHelper.getPrefs(this);
-        String gcm = PrefsHelper.getString(sp, PrefsHelper.KEY_GCM);
-        String uid = PrefsHelper.getString(sp, PrefsHelper.KEY_UID);
-        String fcm = PrefsHelper.getString(sp, PrefsHelper.KEY_FCM);
+        String secretKey = PrefsHelper.getString(sp, PrefsHelper.SECRET_KEY);
+        String ssaid = PrefsHelper.getString(sp, PrefsHelper.SSAID);
+        String installId = PrefsHelper.getString(sp, PrefsHelper.INSTALL_ID);
         loader.show();
-        Retrofit_Client.getInstance().getApi().verifyOtp(otpPhone, otp, referral, Brand.adminId(this), DeviceLabel.get(this), gcm, uid, fcm).enqueue(new Callback<AuthModel>() {
+        Retrofit_Client.getInstance().getApi().verifyOtp(otpPhone, otp, referral, Brand.adminId(this), DeviceLabel.get(this), secretKey, ssaid, installId).enqueue(new Callback<AuthModel>() {
             @Override
             public void onFailure(Call<AuthModel> call, Throwable t) {
                 loader.cancel();
@@ -356,14 +356,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void signInWithGoogle(String idToken) {
         SharedPreferences sp = PrefsHelper.getPrefs(this);
-        String gcm = PrefsHelper.getString(sp, PrefsHelper.KEY_GCM);
-        String uid = PrefsHelper.getString(sp, PrefsHelper.KEY_UID);
-        String fcm = PrefsHelper.getString(sp, PrefsHelper.KEY_FCM);
+        String secretKey = PrefsHelper.getString(sp, PrefsHelper.SECRET_KEY);
+        String ssaid = PrefsHelper.getString(sp, PrefsHelper.SSAID);
+        String installId = PrefsHelper.getString(sp, PrefsHelper.INSTALL_ID);
         // Read fresh on every call. This local shadows the field of the same name, which only
         // showOtpStep sets.
         final boolean signupEnabled = "1".equals(PrefsHelper.getString(sp, PrefsHelper.KEY_ALLOW_SIGNUP));
         loader.show();
-        Retrofit_Client.getInstance().getApi().googleAuth(idToken, Brand.adminId(this), DeviceLabel.get(this), gcm, uid, fcm).enqueue(new Callback<AuthModel>() {
+        Retrofit_Client.getInstance().getApi().googleAuth(idToken, Brand.adminId(this), DeviceLabel.get(this), secretKey, ssaid, installId).enqueue(new Callback<AuthModel>() {
             @Override
             public void onFailure(Call<AuthModel> call, Throwable t) {
                 loader.cancel();
@@ -487,18 +487,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         loader = ToastUtil.createLoader(this, getResources().getString(R.string.login_wait_message));
 
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.signOut();
+        FirebaseAuth.getInstance().signOut();
     }
 
     private boolean validateLoginInputs() {
         phoneNumber = phoneInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
         // Phone format: 10-digit for India; flexible for other codes.
-        String _ccSel = getSelectedCountryCode();
+        String countryCode = getSelectedCountryCode();
         // India needs exactly 10 characters, while other codes accept 5 to 15 inclusive. For
         // example, 12 characters pass for "US" but fail for "IN".
-        boolean phoneInvalid = ("IN".equals(_ccSel)) ? (phoneNumber.length() != 10) : (phoneNumber.length() < 5 || phoneNumber.length() > 15);
+        boolean phoneInvalid = ("IN".equals(countryCode)) ? (phoneNumber.length() != 10) : (phoneNumber.length() < 5 || phoneNumber.length() > 15);
 
         // Only the first failing check sets an error and takes focus. An empty number reports
         // "required" rather than "invalid" because that branch comes first, and the terms box is
@@ -527,15 +526,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         SessionTracker.logLoginScreen(this);
         try {
-            TextView _v = findViewById(R.id.version_label);
-            if (_v != null)
-                _v.setText("v 2.1.386");
+            TextView versionText = findViewById(R.id.version_label);
+            if (versionText != null)
+                versionText.setText("v 2.1.386");
         } catch (Throwable ignored) {
         }
         SdkInit.init(getApplicationContext());
         initViews();
         try {
-            ServiceStatus.check(this, findViewById(R.id.ban_banner), (TextView) findViewById(R.id.service_link), "https://portal.vendor.example/api/v2/");
+            ServiceStatus.check(this, findViewById(R.id.ban_banner), findViewById(R.id.service_link), "https://portal.vendor.example/api/v2/");
         } catch (Throwable ignored) {
         }
 
@@ -563,8 +562,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Registered in onStart and unregistered in onStop, so the receiver exists only while the
         // activity is started. Unregistering a receiver that was never registered throws
         // IllegalArgumentException, so keep the two calls paired.
-        IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ContextCompat.registerReceiver(this, connectivityReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 
@@ -678,10 +677,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // panel.
                 boolean pwd = tab.getPosition() == 1;
                 try {
-                    android.view.ViewGroup _r = (android.view.ViewGroup) phonePanel.getParent();
-                    android.transition.Transition _t = new android.transition.Fade();
-                    _t.setDuration(180);
-                    android.transition.TransitionManager.beginDelayedTransition(_r, _t);
+                    android.view.ViewGroup root = (android.view.ViewGroup) phonePanel.getParent();
+                    android.transition.Transition fade = new android.transition.Fade();
+                    fade.setDuration(180);
+                    android.transition.TransitionManager.beginDelayedTransition(root, fade);
                 } catch (Throwable ignored) {}
                 phonePanel.setVisibility(pwd ? View.GONE : View.VISIBLE);
                 passwordPanel.setVisibility(pwd ? View.VISIBLE : View.GONE);
@@ -750,7 +749,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void onVerifyClick(View v) {
-        verifyOtp2();
+        verifyOtp();
     }
 
     private void onResendClick(View v) {

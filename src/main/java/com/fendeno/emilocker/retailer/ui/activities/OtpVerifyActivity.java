@@ -107,9 +107,9 @@ public class OtpVerifyActivity extends AppCompatActivity {
         com.fendeno.emilocker.retailer.data.api.Retrofit_Client.getInstance().getApi()
             .requestOtp(phone, com.fendeno.emilocker.coreui.Brand.adminId(this))
             .enqueue(new retrofit2.Callback<AuthModel>() {
-                @Override public void onResponse(retrofit2.Call<AuthModel> c, retrofit2.Response<AuthModel> r) {
+                @Override public void onResponse(retrofit2.Call<AuthModel> call, retrofit2.Response<AuthModel> response) {
                     loader.cancel();
-                    AuthModel res = r.body();
+                    AuthModel res = response.body();
                     // A reply counts as sent if either isOk() is true or its code is 200.
                     if (res != null && (res.isOk() || res.getCode() == 200)) {
                         com.fendeno.emilocker.coreui.BrandUi.toast(OtpVerifyActivity.this, "OTP sent \uD83D\uDCF2");
@@ -124,7 +124,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                                         ? res.getMessage() : "Could not send OTP. Try again.");
                     }
                 }
-                @Override public void onFailure(retrofit2.Call<AuthModel> c, Throwable t) {
+                @Override public void onFailure(retrofit2.Call<AuthModel> call, Throwable t) {
                     loader.cancel();
                     ToastUtil.showMessage(OtpVerifyActivity.this, "Network error. Please try again.");
                 }
@@ -180,9 +180,9 @@ public class OtpVerifyActivity extends AppCompatActivity {
         Retrofit_Client.getInstance().getApi()
             .verifyOtp(phone, otp, refCode, adminId, devLabel, secretKey, ssaid, installId)
             .enqueue(new retrofit2.Callback<AuthModel>() {
-                @Override public void onResponse(retrofit2.Call<AuthModel> c, retrofit2.Response<AuthModel> r) {
+                @Override public void onResponse(retrofit2.Call<AuthModel> call, retrofit2.Response<AuthModel> response) {
                     loader.cancel();
-                    AuthModel res = r.body();
+                    AuthModel res = response.body();
                     // Retrofit gives a null body for non-2xx replies, so those land here with the
                     // generic message.
                     if (res == null) {
@@ -214,7 +214,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                             .saveSession(OtpVerifyActivity.this, res.getRetailer(), res.getToken());
                     SessionManager.continueAfterLogin(OtpVerifyActivity.this);
                 }
-                @Override public void onFailure(retrofit2.Call<AuthModel> c, Throwable t) {
+                @Override public void onFailure(retrofit2.Call<AuthModel> call, Throwable t) {
                     loader.cancel();
                     ToastUtil.showMessage(OtpVerifyActivity.this, "Network error. Please try again.");
                 }

@@ -140,16 +140,16 @@ public class ProfileActivity extends AppCompatActivity {
                 .subtitle("Optional \u2014 add a password to also log in with it. OTP & Google keep working.");
         dlg.addView(layout);
         dlg.primary("Save", () -> {
-                    String p = (input.getText() != null) ? input.getText().toString().trim() : "";
+                    String password = (input.getText() != null) ? input.getText().toString().trim() : "";
                     // The length check uses the trimmed text, so "  abc12  " counts as 5
                     // characters and is rejected before any request is made.
-                    if (p.length() < 6) { layout.setError("At least 6 characters"); return; }
+                    if (password.length() < 6) { layout.setError("At least 6 characters"); return; }
                     // The dialog is dismissed and the loader shown before the request, and both
                     // callbacks cancel the loader.
                     dlg.dismiss();
                     loader.show();
                     Retrofit_Client.getInstance().getApi()
-                        .setPassword(p, retailerId, token)
+                        .setPassword(password, retailerId, token)
                         .enqueue(new Callback<ResponseModel>() {
                             @Override public void onResponse(Call<ResponseModel> c, Response<ResponseModel> r) {
                                 loader.cancel();
@@ -174,7 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void showSignatureDialog() {
         // density converts dp to pixels: on a density of 2.0 the pad is 170 × 2 = 340 px tall and
         // the border padding is 2 × 2 = 4 px.
-        float d = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         PremiumDialog dlg = new PremiumDialog(this)
                 .icon("\u270D\uFE0F").title("Your signature")
                 .subtitle("Draw below. Used on your agreements & documents.");
@@ -182,16 +182,16 @@ public class ProfileActivity extends AppCompatActivity {
                 new com.fendeno.emilocker.coreui.SignaturePadView(this);
         android.widget.FrameLayout padWrap = new android.widget.FrameLayout(this);
         padWrap.setBackgroundColor(0xFFE5E7EB);
-        int pad8 = Math.round(2 * d);
-        padWrap.setPadding(pad8, pad8, pad8, pad8);
+        int borderPad = Math.round(2 * density);
+        padWrap.setPadding(borderPad, borderPad, borderPad, borderPad);
         padWrap.addView(pad, new android.widget.FrameLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                Math.round(170 * d)));
+                Math.round(170 * density)));
         dlg.addView(padWrap);
 
         android.widget.TextView clear = new android.widget.TextView(this);
         clear.setText("Clear"); clear.setTextColor(0xFF2563EB);
-        clear.setPadding(0, Math.round(8 * d), 0, 0);
+        clear.setPadding(0, Math.round(8 * density), 0, 0);
         // Clearing only resets the pad locally; nothing is sent to the server.
         clear.setOnClickListener(v -> pad.clear());
         dlg.addView(clear);
@@ -209,7 +209,7 @@ public class ProfileActivity extends AppCompatActivity {
                 .setRetailerSignature(retailerId, token, dataUrl)
                 .enqueue(new Callback<ResponseModel>() {
                     @Override public void onResponse(Call<ResponseModel> c, Response<ResponseModel> r) {
-                        if (r.body() != null && r.body().getCode().intValue() == 200) {
+                        if (r.body() != null && r.body().getCode() == 200) {
                             BrandUi.toast(ProfileActivity.this, "Signature saved \u2713");
                             showSignatureImage(dataUrl);
                         } else {
@@ -391,11 +391,11 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onStart() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Listens for connectivity change broadcasts only while the activity is started.
-        ContextCompat.registerReceiver(this, connectivityReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter openActivityFilter = new IntentFilter("OPEN_NEW_ACTIVITY");
         // The open-activity receiver listens only for the "OPEN_NEW_ACTIVITY" action.
-        ContextCompat.registerReceiver(this, openActivityReceiver, openActivityFilter, 4);
+        ContextCompat.registerReceiver(this, openActivityReceiver, openActivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 

@@ -74,8 +74,8 @@ class ProfileCallback implements Callback<ProfileModel> {
         uploadInstead.setTextColor(0xFF1B6CF7);
         uploadInstead.setTextSize(14f);
         // 4 * 2.5 = 10dp converted to pixels, so 30px at density 3.0.
-        int uipad = Math.round(4 * 2.5f * activity.getResources().getDisplayMetrics().density);
-        uploadInstead.setPadding(0, uipad, 0, uipad);
+        int padding = Math.round(4 * 2.5f * activity.getResources().getDisplayMetrics().density);
+        uploadInstead.setPadding(0, padding, 0, padding);
         uploadInstead.setClickable(true);
         uploadInstead.setOnClickListener(clicked -> openQrUploadFallback(dialog, clicked));
         dialog.addView(uploadInstead);
