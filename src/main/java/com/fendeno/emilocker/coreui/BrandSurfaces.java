@@ -1,7 +1,6 @@
 package com.fendeno.emilocker.coreui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -43,8 +42,7 @@ public final class BrandSurfaces {
         // Apply the custom font to the view tree once the content is in place, if a font is set.
         try {
             // A missing or empty "font" entry skips the font step.
-            if (!a.getApplicationContext().getSharedPreferences("brand_runtime", Context.MODE_PRIVATE)
-                    .getString("font", "").isEmpty()) {
+            if (!Brand.prefs(a).getString("font", "").isEmpty()) {
                 final View dv = a.getWindow().getDecorView();
                 // Posted so it runs after the current layout pass, once the content views are
                 // attached.
